@@ -851,7 +851,7 @@ public class LazyAdapterFeed extends BaseAdapter {
 				HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 				HttpClient client = new DefaultHttpClient(httpParameters);
 				HttpPost postReq =  new HttpPost();
-				postReq.setURI(new URI("http://203.0.113.10/webapi/postStatusLike.php"));
+				postReq.setURI(new URI(Constants.WEB_API_URL + "postStatusLike.php"));
 				//Post data
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("status_id", statusId));
@@ -1085,7 +1085,7 @@ public class LazyAdapterFeed extends BaseAdapter {
 				HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 				HttpClient client = new DefaultHttpClient(httpParameters);
 				HttpPost postReq =  new HttpPost();
-				postReq.setURI(new URI("http://203.0.113.10/webapi/getStatusCommentsAndLikes.php"));
+				postReq.setURI(new URI(Constants.WEB_API_URL + "getStatusCommentsAndLikes.php"));
 				//Post data
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("status_id", statusId));

@@ -866,7 +866,7 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 			    	HttpClient client = new DefaultHttpClient(httpParameters);
 					HttpResponse response;
 					HttpPost postReq = new HttpPost();
-					postReq.setURI(new URI("http://203.0.113.10/webapi/getStatusCommentsAndLikes.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "getStatusCommentsAndLikes.php"));
 
 					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("status_id",statusId));
@@ -1085,7 +1085,7 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 			    	HttpClient client = new DefaultHttpClient(httpParameters);
 					HttpResponse response;
 					HttpPost postReq = new HttpPost();
-					postReq.setURI(new URI("http://203.0.113.10/webapi/postStatusLike.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "postStatusLike.php"));
 
 					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("status_id",statusId));

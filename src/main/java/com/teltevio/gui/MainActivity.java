@@ -766,7 +766,7 @@ public class MainActivity extends Activity implements FlipImageView.OnFlipListen
 			        
 			        HttpClient client = new DefaultHttpClient(httpParameters);       
 			        HttpPost postReq = new HttpPost();  
-			        postReq.setURI(new URI("http://203.0.113.10/webapi/postNewStatus.php"));
+			        postReq.setURI(new URI(Constants.WEB_API_URL + "postNewStatus.php"));
 		
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();		    	
 					postParameters.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
@@ -993,7 +993,7 @@ public class MainActivity extends Activity implements FlipImageView.OnFlipListen
 			        
 			        HttpClient client = new DefaultHttpClient(httpParameters);       
 			        HttpPost postReq = new HttpPost();  
-			        postReq.setURI(new URI("http://203.0.113.10/webapi/postColor.php"));
+			        postReq.setURI(new URI(Constants.WEB_API_URL + "postColor.php"));
 		
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();		    	
 					postParameters.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
@@ -1109,7 +1109,7 @@ public class GetImageCommentsAndLikesTask extends AsyncTask<String,Void, ArrayLi
 				HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);  
 				HttpClient client = new DefaultHttpClient(httpParameters);      
 			    HttpPost postReq = new HttpPost();  
-			    postReq.setURI(new URI("http://203.0.113.10/webapi/getImageCommentsAndLikes.php"));
+			    postReq.setURI(new URI(Constants.WEB_API_URL + "getImageCommentsAndLikes.php"));
 	
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();		    	
 				postParameters.add(new BasicNameValuePair("user_id",userId));
@@ -1793,7 +1793,7 @@ public class GetProfileLikesTask extends AsyncTask<String,Void, ArrayList<Likes>
 		        
 		        HttpClient client = new DefaultHttpClient(httpParameters);       
 		        HttpPost postReq = new HttpPost();  
-		        postReq.setURI(new URI("http://203.0.113.10/webapi/getProfileLikes.php"));
+		        postReq.setURI(new URI(Constants.WEB_API_URL + "getProfileLikes.php"));
 	
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();		    	
 				postParameters.add(new BasicNameValuePair("user_id", uid[0]));

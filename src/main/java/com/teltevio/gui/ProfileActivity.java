@@ -788,7 +788,7 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 					HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 					HttpClient client = new DefaultHttpClient(httpParameters);
 					HttpPost postReq = new HttpPost();
-					postReq.setURI(new URI("http://203.0.113.10/webapi/getUser.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "getUser.php"));
 					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("friend_id", params[0]));
 					postParameters.add(new BasicNameValuePair("user_id", cUser.getUserId()));
@@ -981,7 +981,7 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 					HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 					HttpClient client = new DefaultHttpClient(httpParameters);
 					HttpPost postReq = new HttpPost();
-					postReq.setURI(new URI("http://203.0.113.10/webapi/postMessage.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "postMessage.php"));
 					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("user_id", MainActivity.getCurrentUserId()));
 					postParameters.add(new BasicNameValuePair("message_text", params[0]));
@@ -1091,7 +1091,7 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 					HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 					HttpClient client = new DefaultHttpClient(httpParameters);
 					HttpPost postReq = new HttpPost();
-					postReq.setURI(new URI("http://203.0.113.10/webapi/addFriend.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "addFriend.php"));
 					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("friend_id", params[0]));
 					postParameters.add(new BasicNameValuePair("user_id", myId));
@@ -1194,7 +1194,7 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 					HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 					HttpClient client = new DefaultHttpClient(httpParameters);
 					HttpPost postReq = new HttpPost();
-					postReq.setURI(new URI("http://203.0.113.10/webapi/postBlockUser.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "postBlockUser.php"));
 					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("user_id", currentUserId));
 					postParameters.add(new BasicNameValuePair("block_id", userId));
@@ -1281,7 +1281,7 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 					HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 					HttpClient client = new DefaultHttpClient(httpParameters);
 					HttpPost postReq = new HttpPost();
-					postReq.setURI(new URI("http://203.0.113.10/webapi/postMeetRequest.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "postMeetRequest.php"));
 					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("friend_id", userId));
 					postParameters.add(new BasicNameValuePair("user_id", currentUserId));
@@ -1372,7 +1372,7 @@ public class SendDrinkTask extends AsyncTask<String, Void, String> {
 					HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 					HttpClient client = new DefaultHttpClient(httpParameters);
 					HttpPost postReq = new HttpPost();
-					postReq.setURI(new URI("http://203.0.113.10/webapi/postDrinkRequest.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "postDrinkRequest.php"));
 					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("friend_id", userId));
 					postParameters.add(new BasicNameValuePair("user_id", currentUserId));
@@ -1468,7 +1468,7 @@ public class SendDrinkTask extends AsyncTask<String, Void, String> {
 					HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 					HttpClient client = new DefaultHttpClient(httpParameters);
 					HttpPost postReq = new HttpPost();
-					postReq.setURI(new URI("http://203.0.113.10/webapi/getImageCommentsAndLikes.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "getImageCommentsAndLikes.php"));
 					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("user_id", userId));
 					postParameters.add(new BasicNameValuePair("image_url", imageUrl));
@@ -1654,7 +1654,7 @@ public class SendDrinkTask extends AsyncTask<String, Void, String> {
 					HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 					HttpClient client = new DefaultHttpClient(httpParameters);
 					HttpPost postReq = new HttpPost();
-					postReq.setURI(new URI("http://203.0.113.10/webapi/getProfileLikes.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "getProfileLikes.php"));
 					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("user_id", params[0]));
 					UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, HTTP.UTF_8);
@@ -1765,7 +1765,7 @@ public class SendDrinkTask extends AsyncTask<String, Void, String> {
 					HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 					HttpClient client = new DefaultHttpClient(httpParameters);
 					HttpPost postReq = new HttpPost();
-					postReq.setURI(new URI("http://203.0.113.10/webapi/postProfileLike.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "postProfileLike.php"));
 					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("user_id", user.getUserId()));
 					postParameters.add(new BasicNameValuePair("profile_id", params[0]));

@@ -396,7 +396,7 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 
 				HttpPost postReq = new HttpPost();
 
-				postReq.setURI(new URI("http://203.0.113.10/webapi/getBlockedUsers.php"));
+				postReq.setURI(new URI(Constants.WEB_API_URL + "getBlockedUsers.php"));
 
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
@@ -586,7 +586,7 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 
 					HttpPost postReq = new HttpPost();
 
-					postReq.setURI(new URI("http://203.0.113.10/webapi/postUnBlockUser.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "postUnBlockUser.php"));
 
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
@@ -752,7 +752,7 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 
 				HttpPost postReq = new HttpPost();
 
-				postReq.setURI(new URI("http://203.0.113.10/webapi/postAccountSettings.php"));
+				postReq.setURI(new URI(Constants.WEB_API_URL + "postAccountSettings.php"));
 
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
@@ -914,7 +914,7 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 
 				HttpPost postReq = new HttpPost();
 
-				postReq.setURI(new URI("http://203.0.113.10/webapi/postLogout.php"));
+				postReq.setURI(new URI(Constants.WEB_API_URL + "postLogout.php"));
 
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 

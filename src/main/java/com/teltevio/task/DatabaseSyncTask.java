@@ -140,7 +140,7 @@ public class DatabaseSyncTask extends AsyncTask<String, Void, Boolean> {
                 HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
                 HttpClient client = new DefaultHttpClient(httpParameters);
                 HttpPost postReq = new HttpPost();
-                postReq.setURI(new URI("http://203.0.113.10/webapi/sync.php"));
+                postReq.setURI(new URI(Constants.WEB_API_URL + "sync.php"));
                 ArrayList<NameValuePair> postParameters = new ArrayList<>();
                 postParameters.add(new BasicNameValuePair("prvo_pokretanje", "false"));
                 postParameters.add(new BasicNameValuePair("user_id",String.valueOf(userId)));

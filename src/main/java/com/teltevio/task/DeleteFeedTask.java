@@ -65,7 +65,7 @@ public class DeleteFeedTask extends AsyncTask<String, Void, Boolean> {
                 HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
                 HttpClient client = new DefaultHttpClient(httpParameters);
                 HttpPost postReq = new HttpPost();
-                postReq.setURI(new URI("http://203.0.113.10/webapi/deleteFeed.php"));
+                postReq.setURI(new URI(Constants.WEB_API_URL + "deleteFeed.php"));
                 ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                 postParameters.add(new BasicNameValuePair("feed_id", feedId));
                 UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters);

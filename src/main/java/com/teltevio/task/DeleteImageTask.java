@@ -59,7 +59,7 @@ public class DeleteImageTask extends AsyncTask<String, Void, Boolean> {
                 HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
                 HttpClient client = new DefaultHttpClient(httpParameters);
                 HttpPost postReq = new HttpPost();
-                postReq.setURI(new URI("http://203.0.113.10/webapi/deleteImage.php"));
+                postReq.setURI(new URI(Constants.WEB_API_URL + "deleteImage.php"));
                 ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                 postParameters.add(new BasicNameValuePair("image_id", imageId));
                 UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters);

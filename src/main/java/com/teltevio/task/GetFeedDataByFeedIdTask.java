@@ -102,7 +102,7 @@ public class GetFeedDataByFeedIdTask extends AsyncTask<String, Void, ArrayList<S
 			HttpClient client = new DefaultHttpClient(httpParameters);
 			
 			HttpPost postReq = new HttpPost();
-			postReq.setURI(new URI("http://203.0.113.10/webapi/getCommentsAndLikesForFeed.php"));
+			postReq.setURI(new URI(Constants.WEB_API_URL + "getCommentsAndLikesForFeed.php"));
 
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			postParameters.add(new BasicNameValuePair("feed_id", feedId));
@@ -324,7 +324,7 @@ public class GetFeedDataByFeedIdTask extends AsyncTask<String, Void, ArrayList<S
 				HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 				HttpClient client = new DefaultHttpClient(httpParameters);
 				HttpPost postReq = new HttpPost();
-				postReq.setURI(new URI("http://203.0.113.10/webapi/postStatusComment.php"));
+				postReq.setURI(new URI(Constants.WEB_API_URL + "postStatusComment.php"));
 
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("user_id", MainActivity.getCurrentUserId()));

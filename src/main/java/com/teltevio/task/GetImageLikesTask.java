@@ -69,7 +69,7 @@ public class GetImageLikesTask extends AsyncTask<String, Void, ArrayList<Likes>>
 				HttpClient client = new DefaultHttpClient(httpParameters);
 
 				HttpPost postReq = new HttpPost();
-				postReq.setURI(new URI("http://203.0.113.10/webapi/getImageLikes.php"));
+				postReq.setURI(new URI(Constants.WEB_API_URL + "getImageLikes.php"));
 
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("image_url", param[0]));

@@ -88,7 +88,7 @@ public class GetNearbyFeedTask extends AsyncTask<String, Void, ArrayList<Feed>> 
 			    HttpClient client = new DefaultHttpClient(httpParameters);
 	
 				HttpPost postReq = new HttpPost();
-				postReq.setURI(new URI("http://203.0.113.10/webapi/getNearbyFeeds.php"));
+				postReq.setURI(new URI(Constants.WEB_API_URL + "getNearbyFeeds.php"));
 				
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("user_id", MainActivity.currentUserId));

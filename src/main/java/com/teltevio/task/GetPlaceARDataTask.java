@@ -69,7 +69,7 @@ public class GetPlaceARDataTask extends AsyncTask<String, Void, Boolean>{
 				HttpClient client = new DefaultHttpClient(httpParameters);
 				
 				HttpPost postReq = new HttpPost();
-				postReq.setURI(new URI(""));
+				postReq.setURI(new URI(Constants.WEB_API_URL + "getPlaceARData.php"));
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("place_id", args[0]));
 				UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");

@@ -90,7 +90,7 @@ public class LoginFacebookTask extends AsyncTask<String, Void, String>{
 				HttpClient client = new DefaultHttpClient(httpParameters);
 				
 				HttpPost postReq = new HttpPost();
-				postReq.setURI(new URI("http://203.0.113.10/webapi/login_facebook.php"));
+				postReq.setURI(new URI(Constants.WEB_API_URL + "login_facebook.php"));
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				
 				postParameters.add((new BasicNameValuePair("gender", gender)));

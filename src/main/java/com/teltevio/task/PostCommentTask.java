@@ -71,7 +71,7 @@ public class PostCommentTask extends AsyncTask<String, Void, Boolean>{
 				HttpClient client = new DefaultHttpClient(httpParameters);
 				
 				HttpPost postReq = new HttpPost();
-				postReq.setURI(new URI("http://203.0.113.10/webapi/postStatusComment.php"));
+				postReq.setURI(new URI(Constants.WEB_API_URL + "postStatusComment.php"));
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("user_id", MainActivity.getCurrentUserId()));
 				postParameters.add(new BasicNameValuePair("status_id", args[0]));

@@ -70,7 +70,7 @@ protected Boolean doInBackground(String... params) {
 		HttpConnectionParams.setSoTimeout(httpParameters,Constants.SOCKET_TIMEOUT);
 		HttpClient client = new DefaultHttpClient(httpParameters);
 		HttpPost postReq = new HttpPost();
-		postReq.setURI(new URI("http://203.0.113.10/webapi/postImageComment.php"));
+		postReq.setURI(new URI(Constants.WEB_API_URL + "postImageComment.php"));
 		List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		postParameters.add(new BasicNameValuePair("user_id", MainActivity.getCurrentUserId()));
 		postParameters.add(new BasicNameValuePair("image_url", this.imageUrl));

@@ -62,7 +62,7 @@ protected Boolean doInBackground(String... params) {
 		HttpConnectionParams.setSoTimeout(httpParameters,Constants.SOCKET_TIMEOUT);
 		HttpClient client = new DefaultHttpClient(httpParameters);
 		HttpPost postReq = new HttpPost();
-		postReq.setURI(new URI("http://203.0.113.10/webapi/postImageLike.php"));
+		postReq.setURI(new URI(Constants.WEB_API_URL + "postImageLike.php"));
 		List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		postParameters.add(new BasicNameValuePair("image_url", this.imageUrl));
 		postParameters.add(new BasicNameValuePair("user_id", this.userId));

@@ -80,7 +80,7 @@ try {
 	HttpConnectionParams.setSoTimeout(httpParameters,Constants.SOCKET_TIMEOUT);
 	HttpClient client = new DefaultHttpClient(httpParameters);
 	HttpPost postReq = new HttpPost();
-	postReq.setURI(new URI("http://203.0.113.10/webapi/search.php"));
+	postReq.setURI(new URI(Constants.WEB_API_URL + "search.php"));
 	
 	List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 	postParameters.add(new BasicNameValuePair("user_id", String.valueOf(this.userId)));

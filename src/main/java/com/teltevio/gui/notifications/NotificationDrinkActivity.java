@@ -199,7 +199,7 @@ public class NotificationDrinkActivity extends Activity {
 				HttpPost postReq;
 				try {
 					postReq = new HttpPost();
-					postReq.setURI(new URI("http://203.0.113.10/webapi/getUser.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "getUser.php"));
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("user_id", friendId));
 					postParameters.add(new BasicNameValuePair("friend_id", params[0]));
@@ -307,7 +307,7 @@ public class NotificationDrinkActivity extends Activity {
 				HttpPost postReq;
 				try {
 					postReq = new HttpPost();
-					postReq.setURI(new URI("http://203.0.113.10/webapi/postMessage.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "postMessage.php"));
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("user_id", userData.getUserId()));
 					postParameters.add(new BasicNameValuePair("message_text", params[1]));

@@ -167,7 +167,7 @@ public class NotificationFriendActivity extends Activity{
 					HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 					HttpClient client = new DefaultHttpClient(httpParameters);
 					HttpPost postReq = new HttpPost();
-					URI uri = new URI("http://203.0.113.10/webapi/getUser.php");
+					URI uri = new URI(Constants.WEB_API_URL + "getUser.php");
 					postReq.setURI(uri);
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("user_id", friendId));
@@ -273,7 +273,7 @@ public class NotificationFriendActivity extends Activity{
 					HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 					HttpClient client = new DefaultHttpClient(httpParameters);
 					HttpPost postReq = new HttpPost();
-					URI uri = new URI("http://203.0.113.10/webapi/answerAddFriend.php");
+					URI uri = new URI(Constants.WEB_API_URL + "answerAddFriend.php");
 					postReq.setURI(uri);
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("answer", params[0]));

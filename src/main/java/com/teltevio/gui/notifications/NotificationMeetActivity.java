@@ -206,7 +206,7 @@ public class NotificationMeetActivity extends Activity {
 				HttpClient httpClient = new DefaultHttpClient(httpParameters);
 				HttpPost httpPost = new HttpPost();
 
-				httpPost.setURI(new URI("http://203.0.113.10/webapi/getUser.php"));
+				httpPost.setURI(new URI(Constants.WEB_API_URL + "getUser.php"));
 
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("user_id", friendId));
@@ -319,7 +319,7 @@ public class NotificationMeetActivity extends Activity {
 				HttpClient httpClient = new DefaultHttpClient(httpParameters);
 				HttpPost httpPost = new HttpPost();
 
-				httpPost.setURI(new URI("http://203.0.113.10/webapi/postMessage.php"));
+				httpPost.setURI(new URI(Constants.WEB_API_URL + "postMessage.php"));
 
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("user_id", userData.getUserId()));

@@ -299,7 +299,7 @@ public class NotificationMessageActivity extends Activity{
 					HttpClient client = new DefaultHttpClient(httpParameters);
 
 					HttpPost postReq = new HttpPost();
-					postReq.setURI(new URI("http://203.0.113.10/webapi/postMessage.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "postMessage.php"));
 
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("user_id", userData.getUserId()));

@@ -859,8 +859,7 @@ public class ARLocationView extends ARViewActivity {
 					HttpClient client = new DefaultHttpClient(httpParameters);
 
 					HttpPost postReq = new HttpPost();
-					postReq.setURI(new URI(
-							"http://203.0.113.10/webapi/getUser.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "getUser.php"));
 
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("friend_id",
@@ -1035,8 +1034,7 @@ public class ARLocationView extends ARViewActivity {
 					HttpClient client = new DefaultHttpClient(httpParameters);
 
 					HttpPost postReq = new HttpPost();
-					postReq.setURI(new URI(
-							"http://203.0.113.10/webapi/addFriend.php"));
+					postReq.setURI(new URI(Constants.WEB_API_URL + "addFriend.php"));
 
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("friend_id",
