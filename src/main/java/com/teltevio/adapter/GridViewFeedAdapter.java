@@ -31,8 +31,7 @@ public class GridViewFeedAdapter extends ArrayAdapter<ImageItem> {
 		View row = convertView;
 		if (row == null)
 			row = LayoutInflater.from(context).inflate(layoutResourceId, parent, false);
-		// The row is the picture itself, or holds it as @id/image.
-		ImageView image = row instanceof ImageView ? (ImageView) row : (ImageView) row.findViewById(R.id.image);
+		ImageView image = (ImageView) row.findViewById(R.id.image);
 		final ImageItem item = getItem(position);
 		ImageLoader.getInstance().displayImage(item.getImageUrl(), image);
 		row.setOnClickListener(new View.OnClickListener() {
