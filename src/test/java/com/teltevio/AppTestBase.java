@@ -38,8 +38,9 @@ public abstract class AppTestBase {
         if (server == null) {
             server = new WebApiServer(0);
             server.start();
-            System.setProperty("webapi.url", server.getUrl());
         }
+        // Each Robolectric sandbox has its own server and app classes: the app reads the address of its own.
+        System.setProperty("webapi.url", server.getUrl());
     }
 
     /** A new person's Facebook id, unique in this run. */

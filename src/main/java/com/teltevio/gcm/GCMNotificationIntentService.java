@@ -361,6 +361,7 @@ public class GCMNotificationIntentService extends IntentService
 				friend.setUserId(userId);
 				friend.setName(name);
 				friend.setImageThumb(userImage);
+				friend.setIsDeleted("0");
 				
 				if(userId != null)
 				{
@@ -556,9 +557,9 @@ public class GCMNotificationIntentService extends IntentService
  	   				else
  	   				{
  	   					// The message screen is refreshed in place only when it is active and
- 	   					// shows the same author. The object id is never null here because it went
+ 	   					// shows this sender's conversation. The object id is never null here because it went
  	   					// through string concatenation.
- 	   					if(NotificationMessageActivity.active && (profileUserId.equalsIgnoreCase(NotificationMessageActivity.authorId)))
+ 	   					if(NotificationMessageActivity.active && (profileUserId.equalsIgnoreCase(NotificationMessageActivity.profileId)))
  	   					{
  	   						NotificationCompat.Builder mBuilderMessage = new NotificationCompat.Builder(this).setSound(alarmSound);
         			

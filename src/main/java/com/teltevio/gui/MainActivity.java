@@ -869,6 +869,7 @@ public class MainActivity extends Activity implements FlipImageView.OnFlipListen
 				feed.setFeedId(newFeedId);
 				feed.setEntityId(newStatusId);
 				feed.setEntityValue(newStatusText);
+				feed.setEntityType(newFeedType);
 				feed.setUserId(userData.getUserId());
 				feed.setSubjectName(userData.getImePrezime());
 				feed.setUserImage(userData.getSlika());

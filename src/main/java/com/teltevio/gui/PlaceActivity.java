@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.splunk.mint.Mint;
 import com.teltevio.R;
+import com.teltevio.db.DatabaseHandler;
 import com.teltevio.model.PlaceArData;
 import com.teltevio.task.GetPlaceARDataTask;
 
@@ -37,7 +38,10 @@ public class PlaceActivity extends Activity {
 				.defaultDisplayImageOptions(defaultOptions).memoryCache(new WeakMemoryCache()).build());
 
 		((TextView) findViewById(R.id.place_name)).setText(getIntent().getStringExtra("placeName"));
-		((TextView) findViewById(R.id.address)).setText(getIntent().getStringExtra("placeAddress"));
+		String address = getIntent().getStringExtra("placeAddress");
+		if (address.isEmpty()) // feed rows send no address; the places synced into the store have it
+			address = new DatabaseHandler(this).getPlaceByPlaceId(getIntent().getStringExtra("placeId")).getAddress();
+		((TextView) findViewById(R.id.address)).setText(address);
 
 		adapter = new SimpleAdapter(this, entities, android.R.layout.activity_list_item,
 				new String[] {"image", "name"}, new int[] {android.R.id.icon, android.R.id.text1}) {

@@ -819,7 +819,7 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 					friends.clear();
 					user = User.fromJson(jsonArrUserData.getJSONObject(0));
 					userCurrentPlaceId = user.getPlaceId();
-					placeName = user.getPlaceId();
+					placeName = db.getPlaceByPlaceId(user.getPlaceId()).getName();
 					for (int i = 0; i < jsonArrFriends.length(); i++) {
 
 						Friends friend = Friends.fromJson(jsonArrFriends.getJSONObject(i));
@@ -1592,7 +1592,10 @@ public class SendDrinkTask extends AsyncTask<String, Void, String> {
 			listImageComments.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, final View view, int position, final long id) {
-					String user_id = imageCommentstList.get(position).get("comment_user_id");
+					if (position < 1 || position > imageCommentstList.size()) {
+						return; // header and footer rows have no comment behind them
+					}
+					String user_id = imageCommentstList.get(position - 1).get("comment_user_id");
 					if (!user_id.equalsIgnoreCase(MainActivity.getCurrentUserId())) {
 						Intent intent = new Intent(ProfileActivity.this, ProfileActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

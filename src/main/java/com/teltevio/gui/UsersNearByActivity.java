@@ -51,7 +51,9 @@ public class UsersNearByActivity extends Activity {
 		String lng = String.valueOf(gps.getLongitude());
 		gps.stopUsingGPS();
 
-		new GetUsersNearByTask().execute(lat, lng);
+		// without a fix the server searches around the position it has stored, instead of around 0, 0
+		boolean fix = gps.locationAcquired(lat, lng);
+		new GetUsersNearByTask().execute(fix ? lat : "", fix ? lng : "");
 	}
 
 	@Override

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class NotificationMessageActivity extends Activity{
 
 	public static boolean active = false;
-	String profileId; 
+	public static String profileId; 
 	public static String userImage;
 	public static String authorId; 
 	ArrayList<Notifications> messages;
