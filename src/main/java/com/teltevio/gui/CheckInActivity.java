@@ -28,11 +28,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
 
 public class CheckInActivity extends Activity {
@@ -81,10 +77,7 @@ public class CheckInActivity extends Activity {
 		protected Boolean doInBackground(Place... args) {
 			place = args[0];
 			try {
-				HttpParams httpParameters = new BasicHttpParams();
-				HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.CONNECTION_TIMEOUT);
-				HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
-				HttpClient client = new DefaultHttpClient(httpParameters);
+				HttpClient client = NetworkUtil.getDefaultHttpClient();
 				HttpPost postReq = new HttpPost();
 				postReq.setURI(new URI(Constants.WEB_API_URL + "postCheckIn.php"));
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
