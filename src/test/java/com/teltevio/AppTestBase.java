@@ -17,6 +17,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -103,5 +104,19 @@ public abstract class AppTestBase {
     protected static String otherUser(String name) throws Exception {
         return api("login_facebook.php", "gender", "male", "name", name, "facebook_id", newFacebookId(), "image", "",
                 "device_type", "android", "push_id", "", "email", "").getString("user_id");
+    }
+
+    /** A friendship on the server: a asks, b accepts. */
+    protected static void befriend(String a, String b) throws Exception {
+        api("addFriend.php", "user_id", a, "friend_id", b);
+        JSONArray notes = api("sync.php", "user_id", b).getJSONArray("notifications");
+        String request = notes.getJSONObject(notes.length() - 1).getString("entity_id");
+        api("answerAddFriend.php", "answer", "accept", "friend_id", b, "request_id", request.split("_")[0], "user_id", a);
+    }
+
+    /** The server's is_friend answer for the viewer about the other person. */
+    protected static String isFriend(String viewer, String other) throws Exception {
+        return api("getUser.php", "user_id", viewer, "friend_id", other).getJSONArray("is_friend").getJSONObject(0)
+                .getString("is_friend");
     }
 }

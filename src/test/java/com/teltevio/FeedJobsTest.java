@@ -50,13 +50,6 @@ public class FeedJobsTest extends AppTestBase {
                 "device_type", "android", "push_id", "", "email", "").getString("user_id")};
     }
 
-    /** me asks, other accepts. */
-    private static void befriend(String me, String other) throws Exception {
-        api("addFriend.php", "friend_id", other, "user_id", me);
-        String id = api("sync.php", "user_id", other).getJSONArray("notifications").getJSONObject(0).getString("entity_id");
-        api("answerAddFriend.php", "answer", "accept", "friend_id", other, "request_id", id.split("_")[0], "user_id", me);
-    }
-
     private static JSONObject status(String user, String text) throws Exception {
         return api("postNewStatus.php", "user_id", user, "status_text", text, "status_image_id", "");
     }

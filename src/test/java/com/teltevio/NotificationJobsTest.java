@@ -76,18 +76,6 @@ public class NotificationJobsTest extends AppTestBase {
         return s.toString();
     }
 
-    private static String isFriend(String viewer, String other) throws Exception {
-        return api("getUser.php", "user_id", viewer, "friend_id", other).getJSONArray("is_friend").getJSONObject(0).getString("is_friend");
-    }
-
-    /** from asks to, and to accepts (another person's doing, straight on the server). */
-    private static void befriend(String from, String to) throws Exception {
-        api("addFriend.php", "user_id", from, "friend_id", to);
-        JSONArray n = api("sync.php", "user_id", to).getJSONArray("notifications");
-        String id = n.getJSONObject(n.length() - 1).getString("entity_id");
-        api("answerAddFriend.php", "answer", "accept", "friend_id", to, "request_id", id.split("_")[0], "user_id", from);
-    }
-
     @Test
     public void notificationsListOpensEachTypesScreen() throws Exception {
         MainActivity home = signIn(newFacebookId(), "Ana Kos");

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProfileJobsTest extends AppTestBase {
 
     @Test
-    public void job10ProfilePictureCommentsAndLikes() throws Exception {
+    public void profilePictureCommentsAndLikes() throws Exception {
         String fb = newFacebookId(), me = account(fb, "Ines Ivic");
         String b = otherUser("Bruno Bilic"), c = otherUser("Cvita Cvek");
         String mine = image(me), theirs = image(b);
@@ -80,7 +80,7 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job11ProfileLikers() throws Exception {
+    public void profileLikers() throws Exception {
         String fb = newFacebookId(), me = account(fb, "Lea Lukic");
         String b = otherUser("Boris Bakic"), c = otherUser("Cila Cukic");
         api("postProfileLike.php", "user_id", b, "profile_id", me);
@@ -104,7 +104,7 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job12FriendsList() throws Exception {
+    public void friendsList() throws Exception {
         String fb = newFacebookId(), me = account(fb, "Fran Fabris");
         String b = otherUser("Goran Gotal"), c = otherUser("Hana Hrg");
         befriend(me, b);
@@ -124,7 +124,7 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job13Search() throws Exception {
+    public void search() throws Exception {
         String b = otherUser("Zdenko Trazic"), c = otherUser("Zora Trazic"), far = otherUser("Zlata Daleka");
         MainActivity home = signIn(newFacebookId(), "Jura Jelic");
         api("postLocation.php", "user_id", MainActivity.getCurrentUserId(), "lat", "10.0", "lng", "10.0");
@@ -155,7 +155,7 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job14AnotherUsersProfile() throws Exception {
+    public void anotherUsersProfile() throws Exception {
         String b = otherUser("Bora Babic"), c = otherUser("Cvjetko Car");
         befriend(c, b);
         api("postProfileLike.php", "user_id", c, "profile_id", b);
@@ -265,14 +265,6 @@ public class ProfileJobsTest extends AppTestBase {
                 "device_type", "android", "push_id", "", "email", "").getString("user_id");
     }
 
-    /** A sends a friend request and B accepts it, both on the server. */
-    private static void befriend(String a, String b) throws Exception {
-        api("addFriend.php", "user_id", a, "friend_id", b);
-        JSONArray notes = sync(b).getJSONArray("notifications");
-        String[] id = notes.getJSONObject(notes.length() - 1).getString("entity_id").split("_");
-        api("answerAddFriend.php", "answer", "accept", "friend_id", b, "request_id", id[0], "user_id", a);
-    }
-
     private static JSONObject sync(String user) throws Exception {
         return api("sync.php", "prvo_pokretanje", "false", "user_id", user, "push_id", "", "friend_timestamp", "",
                 "feed_timestamp", "");
@@ -283,11 +275,6 @@ public class ProfileJobsTest extends AppTestBase {
         for (int i = 0; i < notes.length(); i++)
             s.append(i == 0 ? "" : " ").append(notes.getJSONObject(i).getString("entity_type"));
         return s.toString();
-    }
-
-    private static String isFriend(String viewer, String other) throws Exception {
-        return api("getUser.php", "user_id", viewer, "friend_id", other).getJSONArray("is_friend").getJSONObject(0)
-                .getString("is_friend");
     }
 
     private static String image(String user) throws Exception {

@@ -56,13 +56,6 @@ public class SignInAndSettingsTest extends AppTestBase {
         return api("getUser.php", "user_id", viewer, "friend_id", id).getJSONArray("user_data").getJSONObject(0);
     }
 
-    /** a asks b for friendship and b accepts, each on their own device; a gets the friend_accepted notification. */
-    private static void befriend(String a, String b) throws Exception {
-        api("addFriend.php", "user_id", a, "friend_id", b);
-        String request = api("sync.php", "user_id", b).getJSONArray("notifications").getJSONObject(0).getString("entity_id");
-        api("answerAddFriend.php", "request_id", request.split("_")[0], "user_id", a, "friend_id", b, "answer", "accept");
-    }
-
     private static AlertDialog alertTitled(CharSequence title) throws Exception {
         return waitFor(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -75,7 +68,7 @@ public class SignInAndSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void job1_signInStoresTheAccountSyncsAndShowsHome() throws Exception {
+    public void signInStoresTheAccountSyncsAndShowsHome() throws Exception {
         String fb = newFacebookId();
         MainActivity home = signIn(fb, "Mila Kos");
 
@@ -90,7 +83,7 @@ public class SignInAndSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void job1_signInFailedAnswerThenDeviceAlreadyLinked() throws Exception {
+    public void signInFailedAnswerThenDeviceAlreadyLinked() throws Exception {
         Activity splash = relaunch();
         Session.signIn("", "No Id", "female", "");                  // the server refuses a sign-up without facebook_id
         splash.findViewById(R.id.login).performClick();
@@ -113,7 +106,7 @@ public class SignInAndSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void job2_syncAtStartStoresPlacesAccountFeedFriendsAndNotifications() throws Exception {
+    public void syncAtStartStoresPlacesAccountFeedFriendsAndNotifications() throws Exception {
         MainActivity home = signIn(newFacebookId(), "Sara Ban");
         String me = MainActivity.currentUserId;
         DatabaseHandler db = new DatabaseHandler(home);
@@ -146,7 +139,7 @@ public class SignInAndSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void job2_termsViolationShowsItsToastAndNoHome() throws Exception {
+    public void termsViolationShowsItsToastAndNoHome() throws Exception {
         signIn(newFacebookId(), "Bruno Lis");
         server.suspend(MainActivity.currentUserId);
 
@@ -157,7 +150,7 @@ public class SignInAndSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void job3_homeShowsTheStoredAccountAndFeedAndPostsThePosition() throws Exception {
+    public void homeShowsTheStoredAccountAndFeedAndPostsThePosition() throws Exception {
         // the person already has an account, a friend, statuses and a profile like when signing in on this device
         String fb = newFacebookId(), me = signedUpElsewhere(fb, "Lea Maric", "Morning run");
         api("postAccountSettings.php", "user_id", me, "name", "Lea Maric", "about", "Runner", "private", "0",
@@ -192,7 +185,7 @@ public class SignInAndSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void job21_settingsSaveBlockedUsersDialogsAndLogOut() throws Exception {
+    public void settingsSaveBlockedUsersDialogsAndLogOut() throws Exception {
         String fb = newFacebookId(), me = signedUpElsewhere(fb, "Ema Kralj", "New brushes");
         String goran = otherUser("Goran Bel"), hana = otherUser("Hana Dur");
         befriend(me, goran);
