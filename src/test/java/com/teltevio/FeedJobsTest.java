@@ -247,6 +247,8 @@ public class FeedJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, commented.findViewById(R.id.delete).getVisibility());
         commented.findViewById(R.id.statusOwner).performClick();
         Dialog d = nextDialog(null);
+        idleFor(50);
+        assertTrue(d.getWindow().getDecorView().getWidth() > 300);   // the dialog's minimum width: its texts show whole
         assertEquals("My garden", text(d, R.id.status_text));
         assertEquals("Nora Owner", text(d, R.id.fullName));
         assertEquals(home.getString(R.string.status_comment_sent_successfully), comment(d, "Thank you!"));

@@ -129,6 +129,8 @@ public class NotificationJobsTest extends AppTestBase {
         for (Object[] a : answers) {
             Activity screen = start(tapNotification(main, "friend", (String) a[0]));
             assertTrue(text(screen, R.id.name).startsWith((String) a[1]));
+            idleFor(50);
+            assertTrue(screen.getWindow().getDecorView().getWidth() > 300);   // the dialog screen's minimum width: whole buttons
             screen.findViewById((Integer) a[2]).performClick();
             Intent profile = waitForNextActivity(screen);
             assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());

@@ -140,7 +140,9 @@ public class ProfileJobsTest extends AppTestBase {
         Dialog search = next(null, R.id.gridView);
         GridView grid = (GridView) search.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
-        grid.getAdapter().getView(1, null, grid).performClick();                // Zora's picture
+        idleFor(50);
+        assertEquals(2, grid.getChildCount());                                  // both shown as cells
+        grid.getChildAt(1).performClick();                                      // Zora's picture
         Dialog status = next(search, R.id.fullName);
         assertEquals("Zora Trazic", text(status, R.id.fullName));
         assertEquals("Morning run", text(status, R.id.status_text));

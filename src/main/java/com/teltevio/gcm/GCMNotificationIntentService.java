@@ -566,6 +566,7 @@ public class GCMNotificationIntentService extends IntentService
  	   						Intent intent = new Intent(this, NotificationMessageActivity.class);
  	   						LazyAdapterMessages.data.add(map);
 
+ 	   						intent.putExtra("profile_id", profileUserId);
  	   						intent.putExtra("refresh", "true");
  	   						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         			

@@ -217,10 +217,10 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 		active = true;
 		setContentView(R.layout.profile_others_activity_statuses);
 		list = (ListView) findViewById(R.id.listStatus);
-		processIntent(getIntent());
-
 		AccountSettings currentUser = db.getCurrentUser();
 		currentUserId = currentUser.getUserId();
+		processIntent(getIntent());
+
 		header = getLayoutInflater().inflate(R.layout.profile_others, null);
 		list.addHeaderView(header);
 

@@ -109,9 +109,13 @@ public class PushJobsTest extends AppTestBase {
         assertNull(shown().contentIntent);   // only the sound: the open conversation takes the message
         chat.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(3, list.getAdapter().getCount());
+        push("message", "Hello?", send(bor, me, "Hello?"), bor, thumb(me, bor));   // and the next one too
+        assertNull(shown().contentIntent);
+        chat.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(4, list.getAdapter().getCount());
         ((EditText) chat.get().findViewById(R.id.message_text)).setText("Yes");
         chat.get().findViewById(R.id.send).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 4);
+        waitFor(() -> list.getAdapter().getCount() == 5);
         JSONObject reply = api("sync.php", "user_id", bor).getJSONArray("notifications").getJSONObject(0);
         assertEquals(me + ": Yes", reply.getString("object_id") + ": " + reply.getString("entity_text"));
 
