@@ -6,7 +6,7 @@ package com.teltevio.util;
 public class Constants {
 
     // Base address of the web API; the system property "webapi.url" points it elsewhere.
-    public static final String WEB_API_URL = System.getProperty("webapi.url", "http://203.0.113.10/webapi/");
+    public static final String WEB_API_URL = System.getProperty("webapi.url", "https://203.0.113.10/webapi/");
 
     public static final int CONNECTION_TIMEOUT = 15000;
     public static final int SOCKET_TIMEOUT = 30000;
