@@ -176,6 +176,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + USER_DATA_PRIVATE + " TEXT,"
                 + USER_DATA_GENDER + " TEXT,"
                 + USER_LIKE_NUMBER + " TEXT,"
+                + SETTINGS_DEVICEUUID + " TEXT,"
                 + USER_DATA_LOGGED_STATUS + " TEXT" + ")";
 
         String CREATE_USERS_NEARBY_TABLE = "CREATE TABLE if not exists " + TABLE_USERS_NEAR_BY + "("
@@ -782,11 +783,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     // set logged status
     public int setLoggedStatus(String loggedStatus) {
-        SQLiteDatabase db = this.getWritableDatabase();
         // This rebuilds the whole row from getCurrentUser and changes only logged_status. If no
         // account is stored, the user id is null and String.valueOf turns it into the text "null".
-        // The WHERE then matches nothing and 0 is returned.
+        // The WHERE then matches nothing and 0 is returned. getCurrentUser closes the database when
+        // it finds no row, so it is read before the database is opened for the update.
         AccountSettings userData = getCurrentUser();
+        SQLiteDatabase db = this.getWritableDatabase();
         ContentValues ud = new ContentValues();
         ud.put(USER_DATA_IME_PREZIME, userData.getImePrezime());
         ud.put(USER_DATA_SLIKA, userData.getSlika());

@@ -63,6 +63,8 @@ public class DatabaseHandlerTest extends AppTestBase {
         db.DeleteAccountSettings();
         assertFalse(db.checkIfUserExist());
         assertNull(db.getCurrentUser().getLoggedStatus());     // the home screen closes on this
+        assertEquals(0, db.setLoggedStatus("1"));                // no account row: nothing to update
+        assertEquals("", db.getDeviceUUID());                    // none stored yet
     }
 
     @Test
