@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltevio.adapter.LazyAdapterFeed;
+import com.teltevio.adapter.LazyAdapterFeedOtherProfile;
 import com.teltevio.camera.MenuActivity;
 import com.teltevio.db.DatabaseHandler;
 import com.teltevio.gui.MainActivity;
@@ -218,6 +220,9 @@ public class FeedJobsTest extends AppTestBase {
         assertEquals(home.getString(R.string.status_comment_sent_successfully), comment(d, "Where to?"));
         assertEquals(2, LazyAdapterFeed.adapterStatusComments.getCount());
         assertEquals("Where to?", onServer(bike, me[1]).getJSONArray("status_comments").getJSONObject(1).getString("comment_text"));
+        ListView comments = d.findViewById(R.id.list);
+        comments.performItemClick(null, comments.getCount() - 1, 0);   // the footer row has no comment behind it
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         d.findViewById(R.id.likeNumber).performClick();
         Dialog likers = nextDialog(d);
@@ -253,11 +258,16 @@ public class FeedJobsTest extends AppTestBase {
         assertEquals("Nora Owner", text(d, R.id.fullName));
         assertEquals(home.getString(R.string.status_comment_sent_successfully), comment(d, "Thank you!"));
         assertEquals(2, onServer(mine, me[1]).getJSONArray("status_comments").length());
+        ListView comments = d.findViewById(R.id.list);
+        comments.performItemClick(null, comments.getCount() - 1, 0);   // the footer row has no comment behind it
+        assertNull(shadowOf(home).getNextStartedActivity());
         d.findViewById(R.id.close).performClick();
 
         View liked = row("entity_type", "statuslike");
         assertEquals("Eva Author's status", text(liked, R.id.statusOwner));
         assertEquals(View.GONE, liked.findViewById(R.id.delete).getVisibility());
+        liked.findViewById(R.id.userImage).performClick();             // the liker's picture: the liker's profile
+        assertEquals(friend, shadowOf(home).getNextStartedActivity().getStringExtra("user_id"));
         liked.findViewById(R.id.statusOwner).performClick();
         Dialog d2 = nextDialog(d);
         assertEquals("Her kitchen", text(d2, R.id.status_text));
@@ -278,18 +288,22 @@ public class FeedJobsTest extends AppTestBase {
     @Test
     public void deleteOwnFeedItem() throws Exception {
         String[] me = person("Ivan Tidy");
-        JSONObject keep = status(me[1], "Keep this"), drop = status(me[1], "Typo here");
+        JSONObject keep = status(me[1], "Keep this"), drop = status(me[1], "Typo here"), also = status(me[1], "Typo again");
         MainActivity home = signIn(me[0], "Ivan Tidy");
-        assertEquals(2, MainActivity.feedList.size());
+        assertEquals(3, MainActivity.feedList.size());
 
-        row("feed_id", drop.getString("feed_id")).findViewById(R.id.delete).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.delete_feed_promt), text(confirm, R.id.message));
-        confirm.findViewById(R.id.send).performClick();
+        // two deletes in quick succession: each takes its own row
+        for (JSONObject gone : new JSONObject[]{drop, also}) {
+            row("feed_id", gone.getString("feed_id")).findViewById(R.id.delete).performClick();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            assertEquals(home.getString(R.string.delete_feed_promt), text(confirm, R.id.message));
+            confirm.findViewById(R.id.send).performClick();
+        }
         waitFor(() -> MainActivity.feedList.size() == 1);
         assertEquals(keep.getString("feed_id"), MainActivity.feedList.get(0).get("feed_id"));
         DatabaseHandler db = new DatabaseHandler(home);
         assertNull(db.getFeedByFeedId(drop.getString("feed_id")).getFeedId());
+        assertNull(db.getFeedByFeedId(also.getString("feed_id")).getFeedId());
         assertEquals(1, db.getFeed().size());
         assertFalse(onServer(drop.getString("status_id"), me[1]).has("status_data"));
         assertEquals(1, api("sync.php", "user_id", me[1]).getJSONArray("feed").length());
@@ -370,5 +384,13 @@ public class FeedJobsTest extends AppTestBase {
         // delete only for the author (status, check-in) or the owner of the status (comment, like rows)
         int[] delete = {View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE};
         for (int i = 0; i < v.length; i++) assertEquals("row " + i, delete[i], v[i].findViewById(R.id.delete).getVisibility());
+        // a profile like or an unknown type: an empty row, of a type the list can recycle, in both feeds
+        rows.add(feed("profilelike", other, me, "", ""));
+        rows.add(feed("hot", other, me, "", ""));
+        for (BaseAdapter feed : new BaseAdapter[]{adapter, new LazyAdapterFeedOtherProfile(a, rows)})
+            for (int i = 6; i < rows.size(); i++) {
+                assertTrue(feed.getItemViewType(i) < feed.getViewTypeCount());
+                assertTrue(feed.getView(i, null, parent) != null);
+            }
     }
 }

@@ -36,6 +36,7 @@ import com.teltevio.camera.MirrorCommand;
 import com.teltevio.camera.RotateCommand;
 import com.teltevio.db.DatabaseHandler;
 import com.teltevio.gui.MainActivity;
+import com.teltevio.gui.MyPicturesActivity;
 import com.teltevio.gui.ProfileActivity;
 import com.teltevio.gui.SplashScreenActivity;
 import com.teltevio.metaio.ar.ARLocationView;
@@ -197,6 +198,22 @@ public class PlacesAndPicturesJobsTest extends AppTestBase {
         JSONArray left = api("getUserImages.php", "user_id", me).getJSONArray("images");
         assertEquals(1, left.length());
         assertEquals(first, left.getJSONObject(0).getString("image_url"));
+
+        // two deletes in quick succession: each takes its own picture
+        api("uploadImage.php", "user_id", me, "image_type", "status", "image", jpeg);
+        api("uploadImage.php", "user_id", me, "image_type", "status", "image", jpeg);
+        home.findViewById(R.id.my_pictures_flip).performClick();
+        GridView again = start(waitForNextActivity(home)).findViewById(R.id.gridViewPictures);
+        waitFor(() -> again.getAdapter().getCount() == 3);
+        for (int i = 0; i < 2; i++) {
+            again.getOnItemLongClickListener().onItemLongClick(again, null, i, i);
+            ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
+        }
+        waitFor(() -> again.getAdapter().getCount() == 1);
+        waitForTasks();
+        left = api("getUserImages.php", "user_id", me).getJSONArray("images");
+        assertEquals(1, left.length());
+        assertEquals(left.getJSONObject(0).getString("image_url"), MyPicturesActivity.imagesList.get(0).get("image_url"));
     }
 
     @Test

@@ -367,6 +367,7 @@ public class LazyAdapterFeed extends BaseAdapter {
 				holderLike.ownerName = item.get("object_name");
 				holderLike.userImageUrl = item.get("image");
 				holderLike.objectId = item.get("object_id");
+				holderLike.userId = item.get("user_id");
 				holderLike.time = (TextView) vi.findViewById(R.id.time);
 				holderLike.timePassed = calculateFriendlyTime(item.get("timestamp"));
 				imageLoader.displayImage(holderLike.userImageUrl, holderLike.userImage);
@@ -398,9 +399,9 @@ public class LazyAdapterFeed extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						if( !MainActivity.getCurrentUserId().equals(like.objectId)) {
+						if( !MainActivity.getCurrentUserId().equals(like.userId)) {
 				    		Intent myIntent = new Intent(activity, ProfileActivity.class);
-					  		myIntent.putExtra("user_id", like.objectId);
+					  		myIntent.putExtra("user_id", like.userId);
 					  		myIntent.putExtra("distance", "");
 					  		activity.startActivity(myIntent);
 				    	}						
@@ -603,6 +604,9 @@ public class LazyAdapterFeed extends BaseAdapter {
 			break;
 
 		default:
+			// profilelike and unknown types have no row of their own: an empty one
+			if (vi == null)
+				vi = new View(activity);
 			break;
 		}
 		
@@ -624,10 +628,11 @@ public class LazyAdapterFeed extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				DeleteFeedTask.position = position;
-				DeleteFeedTask.feedId = feedId;
+				DeleteFeedTask task = new DeleteFeedTask(activity);
+				task.position = position;
+				task.feedId = feedId;
 				dialogDeleteFeed.dismiss();
-				new DeleteFeedTask(activity).execute();
+				task.execute();
 			}
 		});
 		
@@ -1200,6 +1205,10 @@ public class LazyAdapterFeed extends BaseAdapter {
 	          listStatusComments.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					// the footer row has no comment behind it
+					if(position >= postList.size()) {
+						return;
+					}
 			    	String user_id = postList.get(position).get("user_id");
 	            	Intent intent = new Intent(activity, ProfileActivity.class);
 			    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

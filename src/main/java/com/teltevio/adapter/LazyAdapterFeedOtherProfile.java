@@ -268,11 +268,11 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 
 	@Override
 	public int getViewTypeCount() {			
-		return 5;
+		return 6;
 	}
 	
 	public int getItemTypeCount() {			
-		return 5;
+		return 6;
 	}
 	
 	@Override
@@ -512,6 +512,7 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 			holderLike.ownerName = item.get("object_name");
 			holderLike.userImageUrl = item.get("image");
 			holderLike.objectId = item.get("object_id");			
+			holderLike.userId = item.get("user_id");
 			holderLike.time = (TextView)vi.findViewById(R.id.time);
 			holderLike.timePassed = calculateFriendlyTime(item.get("timestamp"));
 			
@@ -550,10 +551,10 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					if(!MainActivity.getCurrentUserId().equals(like.objectId))
+					if(!MainActivity.getCurrentUserId().equals(like.userId))
 					{
 						Intent i = new Intent(activity, ProfileActivity.class);
-						i.putExtra("user_id", like.objectId);
+						i.putExtra("user_id", like.userId);
 						i.putExtra("distance", "");
 						activity.startActivity(i);
 					}
@@ -771,6 +772,11 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 			imageLoader.displayImage(holderStatusImage.statusImageUrl, holderStatusImage.statusImage);
 			imageLoader.displayImage(holderStatusImage.userImageUrl, holderStatusImage.userImage);
 			break;		
+		default:
+			// profilelike and unknown types have no row of their own: an empty one
+			if (vi == null)
+				vi = new View(activity);
+			break;
 		}
 		return vi;
 	}
@@ -787,10 +793,11 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				DeleteFeedTask.position = position;
-				DeleteFeedTask.feedId = feedId;
+				DeleteFeedTask task = new DeleteFeedTask(activity);
+				task.position = position;
+				task.feedId = feedId;
 				dialogDeleteFeed.dismiss();
-				new DeleteFeedTask(activity).execute();				
+				task.execute();				
 			}
 		});
          
@@ -995,6 +1002,11 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 		    			@Override
 		    			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		    			{          
+		    				// the footer row has no comment behind it
+		    				if(position >= postList.size())
+		    				{
+		    					return;
+		    				}
 		    		        String user_id = postList.get(position).get("user_id");		        
 		    		        Intent intent = new Intent(activity, ProfileActivity.class);  
 		    		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -39,9 +39,9 @@ public class DeleteFeedTask extends AsyncTask<String, Void, Boolean> {
      */
     Context context;
 
-    public static int position;
+    public int position;
 
-    public static String feedId;
+    public String feedId;
 
     /**
      * Konstruktor za DeleteFeedTask
@@ -114,7 +114,10 @@ public class DeleteFeedTask extends AsyncTask<String, Void, Boolean> {
         super.onPostExecute(result);
 
         if(result) {
-            MainActivity.feedList.remove(position);
+            // found by its id: a delete that ended first may have moved it from the tapped position
+            for (int i = 0; i < MainActivity.feedList.size(); i++)
+                if (feedId.equals(MainActivity.feedList.get(i).get(MainActivity.FEED_ID)))
+                    MainActivity.feedList.remove(i);
             MainActivity.adapter.notifyDataSetChanged();
 
             //obrisati ga iz baze

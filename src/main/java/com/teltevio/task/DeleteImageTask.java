@@ -32,9 +32,9 @@ public class DeleteImageTask extends AsyncTask<String, Void, Boolean> {
      */
     Context context;
 
-    public static int position;
+    int position;
 
-    public static String imageId;
+    String imageId;
 
     /**
      * Konstruktor za DeleteImageTask
@@ -101,7 +101,10 @@ public class DeleteImageTask extends AsyncTask<String, Void, Boolean> {
 
         // Uklanjanje obrisane slike iz liste
         if(result) {
-            MyPicturesActivity.imagesList.remove(position);
+            // found by its id: a delete that ended first may have moved it from the tapped position
+            for (int i = 0; i < MyPicturesActivity.imagesList.size(); i++)
+                if (imageId.equals(MyPicturesActivity.imagesList.get(i).get(MyPicturesActivity.KEY_IMAGE_ID)))
+                    MyPicturesActivity.imagesList.remove(i);
             MyPicturesActivity.adapterUserImages.notifyDataSetChanged();
         }
     }

@@ -260,6 +260,9 @@ public class GetFeedDataByFeedIdTask extends AsyncTask<String, Void, ArrayList<S
 			listStatusComments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+					// the footer row has no comment behind it
+					if (position >= postList.size())
+						return;
 					String user_id = postList.get(position).get("user_id");
 					Intent intent = new Intent(context, ProfileActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
