@@ -816,6 +816,7 @@ public class LazyAdapterFeed extends BaseAdapter {
 		Boolean isStatusImage = false;
 		Boolean isStatus = false;
 		String statusId;
+		Boolean liked = false;
 		
 		public PostStatusLikeTask(ViewHolderStatus h) {
 			

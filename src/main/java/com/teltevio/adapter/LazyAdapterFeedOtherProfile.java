@@ -1059,6 +1059,7 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 	    private ViewHolderStatus holderStatus;
 	    private ViewHolderStatusImage holderStatusImage;
 	    String statusId;
+	    Boolean liked = false;
 	    public PostStatusLikeTask(ViewHolderStatus h) {
 			this.holderStatus = h;
 			this.mPosition = h.position;

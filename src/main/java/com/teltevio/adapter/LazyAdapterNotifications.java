@@ -45,7 +45,7 @@ public class LazyAdapterNotifications extends BaseAdapter {
     String notificationType, notificationText;
     
     public LazyAdapterNotifications(Activity a, ArrayList<HashMap<String, String>> d) {
-    	db = new DatabaseHandler(activity);
+    	db = new DatabaseHandler(a);
         activity = a;
         data=d;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -82,8 +82,7 @@ public class LazyAdapterNotifications extends BaseAdapter {
         notificationType = (String) notifications.get("type");
         notificationText = (String) notifications.get("text");
         
-        // Matching ignores case. An unrecognised type sets no drawable, so a recycled row keeps
-        // the icon it showed before.
+        // Matching ignores case. An unrecognised type shows no icon.
         if(notificationType.equalsIgnoreCase("statuscomment")){
         	image.setImageDrawable(activity.getResources().getDrawable(R.drawable.notificationcomment));
         }else if(notificationType.equalsIgnoreCase("friend")){
@@ -102,6 +101,8 @@ public class LazyAdapterNotifications extends BaseAdapter {
         	image.setImageDrawable(activity.getResources().getDrawable(R.drawable.notificationhot));
         }else if(notificationType.equalsIgnoreCase("drink")){
         	image.setImageDrawable(activity.getResources().getDrawable(R.drawable.notificationdrink));
+        }else{
+        	image.setImageDrawable(null);
         }
        
         if(notificationText != null)

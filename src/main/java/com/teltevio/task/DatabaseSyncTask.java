@@ -255,6 +255,7 @@ public class DatabaseSyncTask extends AsyncTask<String, Void, Boolean> {
                 }
 
             } else {
+                db.close();
                 return false;
             }
 
@@ -262,9 +263,11 @@ public class DatabaseSyncTask extends AsyncTask<String, Void, Boolean> {
         catch (Exception e) {
 
             e.printStackTrace();
+            db.close();
             return false;
         }
 
+        db.close();
         return true;
     }
 

@@ -121,7 +121,7 @@ public class LoginFacebookTask extends AsyncTask<String, Void, String>{
 				return context.getString(R.string.connection_error_try_again);
 			} 
 			
-			if (response != null && response != "") {
+			if (response != null && !response.equals("")) {
 				JSONObject myAwway = new JSONObject(response);
 				userId = myAwway.getString("user_id");
 				image = myAwway.getString("image_url");

@@ -72,6 +72,8 @@ try {
 		// the success flag is parsed, but the server message is shown either way
 		Integer.parseInt( myAwway.getString("success") );
 		req=myAwway.getString("message"); 
+	}else{
+		req=context.getResources().getString(R.string.connection_error_try_again);
 	}
 
 } catch (URISyntaxException e) {
