@@ -870,6 +870,7 @@ public class LazyAdapterFeed extends BaseAdapter {
 				if(httpResponse.getStatusLine().getStatusCode() == 200){
 					response = NetworkUtil.convertStreamToString(httpResponse.getEntity().getContent());
 				}
+				client.getConnectionManager().shutdown();
 				if (response == null || response == "") {
 					return result;
 				} 	

@@ -84,6 +84,7 @@ public class PostCommentTask extends AsyncTask<String, Void, Boolean>{
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					response = NetworkUtil.convertStreamToString(httpResponse.getEntity().getContent());
 				}
+				client.getConnectionManager().shutdown();
 				
 			} catch (URISyntaxException e) {
 				e.printStackTrace();

@@ -84,6 +84,7 @@ protected Boolean doInBackground(String... params) {
 			HttpEntity entity = httpResponse.getEntity();
 			response = NetworkUtil.convertStreamToString(entity.getContent());
 		}
+		client.getConnectionManager().shutdown();
 	} catch (URISyntaxException e) {
 		e.printStackTrace();
 		return false;

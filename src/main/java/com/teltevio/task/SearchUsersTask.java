@@ -93,6 +93,7 @@ try {
 		HttpEntity entity = httpResponse.getEntity();
 		response = NetworkUtil.convertStreamToString(entity.getContent());
 	}
+	client.getConnectionManager().shutdown();
 } catch (URISyntaxException e) {
 	e.printStackTrace();
 }catch (ClientProtocolException e) {
