@@ -244,11 +244,19 @@ public class ProfileJobsTest extends AppTestBase {
         View row = list.getAdapter().getView(2, null, list);                  // under the two headers: the friend's feed
         assertEquals("Friends only", ((TextView) row.findViewById(R.id.activityStatus)).getText().toString());
 
+        api("postBlockUser.php", "user_id", b, "block_id", me);                 // a refused unfriend keeps the friend
+        p.findViewById(R.id.addfriend_flip).performClick();
+        confirm(R.id.send);
+        assertEquals("Request not sent", answer());
+        DatabaseHandler db = new DatabaseHandler(p);
+        assertEquals(1, db.getAllFriends().size());
+        assertEquals(R.drawable.addfriend2, icon(p.findViewById(R.id.addfriend_flip)));
+        api("postUnBlockUser.php", "user_id", b, "block_id", me);
+
         p.findViewById(R.id.addfriend_flip).performClick();                     // unfriend
         confirm(R.id.send);
         assertEquals("You and Rok Rogic are no longer friends", answer());
         assertEquals("0", isFriend(me, b));
-        DatabaseHandler db = new DatabaseHandler(p);
         assertEquals(0, db.getAllFriends().size());
         assertEquals(0, db.getFeedByUserId(b).size());
         assertEquals(R.drawable.addfriend, icon(p.findViewById(R.id.addfriend_flip)));

@@ -1141,9 +1141,11 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 				final Dialog dialog = new Dialog(ProfileActivity.this);
 				dialog.setContentView(R.layout.dialog_custom_yes);
 				dialog.setTitle("Friend");
-				changeFriendRequestStatus();
+				if (success == 1) {
+					changeFriendRequestStatus();
+				}
 				Request request = db.getRequestByFriendId(userId);
-				if (request.getRequestStatus() != null) {
+				if (success == 1 && request.getRequestStatus() != null) {
 					
 					if (request.getRequestStatus().equalsIgnoreCase("0")) {
 						db.deleteFriendById(userId);
