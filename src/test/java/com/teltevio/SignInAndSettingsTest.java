@@ -29,8 +29,10 @@ import com.teltevio.model.AccountSettings;
 import com.teltevio.model.Feed;
 import com.teltevio.model.Notifications;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -182,6 +184,12 @@ public class SignInAndSettingsTest extends AppTestBase {
         waitFor(() -> picture.getDrawable() != null && shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.cover);
         waitFor(() -> profile(dino, me).getString("lat").equals("45.815"));
         assertEquals("15.982", profile(dino, me).getString("lng"));
+
+        Callable<Long> schedulers = () -> Thread.getAllStackTraces().values().stream()
+                .filter(t -> Arrays.toString(t).contains("DelayedWorkQueue")).count();
+        long before = schedulers.call();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();       // a closed home screen posts no more
+        waitFor(() -> schedulers.call() == before);
     }
 
     @Test

@@ -157,6 +157,7 @@ public class MainActivity extends Activity implements FlipImageView.OnFlipListen
     public static ImageLoader imageLoader;
     
     private Handler handler = new Handler();
+    private ScheduledExecutorService scheduler;
 	public final static String KEY_NAME = "name";
 	public final static String KEY_ABOUT = "about";
 	public final static String KEY_IMAGE_URL = "image_url";
@@ -471,7 +472,7 @@ public class MainActivity extends Activity implements FlipImageView.OnFlipListen
 		
 		checkNotifications();
 		
-		ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(); 
+		scheduler = Executors.newSingleThreadScheduledExecutor(); 
 		scheduler.scheduleAtFixedRate(new Runnable() {
 		    public void run() {
 		        handler.post(postLocation);
@@ -904,6 +905,13 @@ public class MainActivity extends Activity implements FlipImageView.OnFlipListen
 		setUIUserData();
 		checkIfLoggedIn();	
 		checkIfImageAttached();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		scheduler.shutdown();
+		super.onDestroy();
 	}
 	
 	public void checkIfImageAttached()
