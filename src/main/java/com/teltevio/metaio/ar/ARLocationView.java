@@ -166,6 +166,10 @@ public class ARLocationView extends ARViewActivity {
 
 	@Override
 	protected void loadContents() {
+		// The users and assets come from AssetsExtracter, which loads the contents once it is done
+		if (usersNear == null || mAnnotatedGeometriesGroup != null) {
+			return;
+		}
 		mAnnotatedGeometriesGroup = metaioSDK.createAnnotatedGeometriesGroup();
 		mAnnotatedGeometriesGroupCallback = new MyAnnotatedGeometriesGroupCallback();
 		mAnnotatedGeometriesGroup
@@ -574,6 +578,12 @@ public class ARLocationView extends ARViewActivity {
 					}
 
 				}
+				mSurfaceView.queueEvent(new Runnable() {
+					@Override
+					public void run() {
+						loadContents();
+					}
+				});
 
 			} else {
 				Toast.makeText(ARLocationView.this.getApplicationContext(),
