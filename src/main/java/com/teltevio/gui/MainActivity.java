@@ -191,10 +191,10 @@ public class MainActivity extends Activity implements FlipImageView.OnFlipListen
 	    public void run() {
 	     try{
 
-		    	// activity is finishing, try again later
+		    	// activity is finishing, nothing more to post
 	    	    if(isFinishing())
 	    	    {
-	    	    	handler.postDelayed(this, 3000);
+	    	    	return;
 	    	    }
 	    	    
 	    	    else
