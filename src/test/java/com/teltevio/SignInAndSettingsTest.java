@@ -32,12 +32,14 @@ import com.teltevio.model.Notifications;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -185,11 +187,12 @@ public class SignInAndSettingsTest extends AppTestBase {
         waitFor(() -> profile(dino, me).getString("lat").equals("45.815"));
         assertEquals("15.982", profile(dino, me).getString("lng"));
 
-        Callable<Long> schedulers = () -> Thread.getAllStackTraces().values().stream()
-                .filter(t -> Arrays.toString(t).contains("DelayedWorkQueue")).count();
-        long before = schedulers.call();
-        Robolectric.buildActivity(MainActivity.class).setup().destroy();       // a closed home screen posts no more
-        waitFor(() -> schedulers.call() == before);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
+        Thread scheduler = waitFor(() -> Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey())
+                && Arrays.toString(e.getValue()).contains("ScheduledThreadPoolExecutor")).map(Map.Entry::getKey).findFirst().orElse(null));
+        other.destroy();                                                        // a closed home screen posts no more
+        waitFor(() -> !scheduler.isAlive());
     }
 
     @Test
