@@ -23,13 +23,18 @@ import com.teltevio.gui.ProfileActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 10-14: a profile picture's comments and likes, profile likers, friends list, search, another user's profile. */
@@ -265,6 +270,15 @@ public class ProfileJobsTest extends AppTestBase {
         ProfileActivity blocked = (ProfileActivity) start(new Intent(home, ProfileActivity.class).putExtra("user_id", c)
                 .putExtra("distance", ""));
         waitFor(blocked::isFinishing);                                          // Sara blocked me
+
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ProfileActivity> closed = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(home, ProfileActivity.class).putExtra("user_id", b).putExtra("distance", "")).setup();
+        Thread scheduler = waitFor(() -> Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey())
+                && Arrays.toString(e.getValue()).contains("ScheduledThreadPoolExecutor")).map(Map.Entry::getKey).findFirst().orElse(null));
+        waitFor(() -> !text(closed.get(), R.id.nameSurname).isEmpty());
+        closed.destroy();                                                       // a closed profile posts no more
+        waitFor(() -> !scheduler.isAlive());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -108,6 +108,7 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 	EditText et;
 	String distance;
 	private Handler handler = new Handler();
+	private ScheduledExecutorService scheduler;
 
 	public static boolean active;
 	String currentColor;
@@ -291,7 +292,7 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 		ImageLoader.getInstance().init(config);
 		imageLoader = ImageLoader.getInstance();
 
-		final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+		scheduler = Executors.newSingleThreadScheduledExecutor();
 		scheduler.scheduleAtFixedRate(new Runnable() {
 			public void run() {
 				handler.post(postLocation);
@@ -649,6 +650,12 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 	public void onStop() {
 		super.onStop();
 		active = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		scheduler.shutdown();
+		super.onDestroy();
 	}
 
 	@Override
