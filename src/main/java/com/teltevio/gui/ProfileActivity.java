@@ -304,7 +304,7 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 		public void run() {
 			try {
 				if (ProfileActivity.this.isFinishing()) {
-					handler.postDelayed(this, 3 * 1000);
+					return;
 				} else {
 					GPSTracker gps = new GPSTracker(ProfileActivity.this);
 					// check if GPS enabled
