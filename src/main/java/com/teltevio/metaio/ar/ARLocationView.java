@@ -780,7 +780,7 @@ public class ARLocationView extends ARViewActivity {
 				HttpURLConnection urlConnection = (HttpURLConnection) url
 						.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				// connect
 				urlConnection.connect();
 
