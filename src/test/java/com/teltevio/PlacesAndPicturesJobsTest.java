@@ -46,6 +46,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -115,10 +116,15 @@ public class PlacesAndPicturesJobsTest extends AppTestBase {
 
         // one point per user, nearest first
         assertEquals("Ivo Nearer", ((TextView) tapRow(ar, 0, 2).findViewById(R.id.nameSurname)).getText().toString());
-        Dialog d = tapRow(ar, 1, 2);
-        assertEquals("Nina Near", ((TextView) d.findViewById(R.id.nameSurname)).getText().toString());
+        CountDownLatch slow = new CountDownLatch(1);                             // Nina's data comes late: add her at once
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { slow.await(); } catch (InterruptedException e) { } });
+        View surface = ((ViewGroup) ar.findViewById(android.R.id.content)).getChildAt(0);
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, surface.getHeight() * 0.75f, 0));
+        Dialog d = waitFor(() -> "Nina Near".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nameSurname))
+                .getText().toString()) ? ShadowDialog.getLatestDialog() : null);
         d.findViewById(R.id.addfriend_flip).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
+        slow.countDown();
         Dialog sent = waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null ? ShadowDialog.getLatestDialog() : null);
         assertEquals("Friend request sent to Nina Near", ((TextView) sent.findViewById(R.id.message)).getText().toString());
         assertEquals("friend", api("sync.php", "user_id", near).getJSONArray("notifications").getJSONObject(0).getString("entity_type"));

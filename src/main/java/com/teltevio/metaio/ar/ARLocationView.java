@@ -286,9 +286,9 @@ public class ARLocationView extends ARViewActivity {
 								Request reqDb = db.getRequestByFriendId(userDialog.getUserId());
 								final String requestStatus = reqDb.getRequestStatus();
 
-								if (requestStatus.equalsIgnoreCase("1")) {
+								if ("1".equalsIgnoreCase(requestStatus)) {
 									message.setText(R.string.add_friend_remove_friend);
-								} else if (requestStatus.equalsIgnoreCase("2")) {
+								} else if ("2".equalsIgnoreCase(requestStatus)) {
 									message.setText(R.string.add_friend_request_sent);
 								} else {
 									message.setText(R.string.add_friend_question);
@@ -300,7 +300,7 @@ public class ARLocationView extends ARViewActivity {
 									@Override
 									public void onClick(View v) {
 
-										if (!requestStatus.equalsIgnoreCase("2")) {
+										if (!"2".equalsIgnoreCase(requestStatus)) {
 											new AddFriendTask().execute(new String[] {
 													userDialog.getUserId()});
 										}
