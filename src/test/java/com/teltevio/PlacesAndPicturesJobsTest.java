@@ -101,7 +101,7 @@ public class PlacesAndPicturesJobsTest extends AppTestBase {
     @Test
     public void usersNearbyInAr() throws Exception {
         String near = userAt("Nina Near", "64.1470", "-21.9430");
-        userAt("Ivo Nearer", "64.1467", "-21.9427");
+        String ivo = userAt("Ivo Nearer", "64.1467", "-21.9427");
         userAt("Fred Far", "48.8566", "2.3522");
         deviceAt(64.1466, -21.9426);
         MainActivity home = signIn(newFacebookId(), "Mia Map");
@@ -115,7 +115,14 @@ public class PlacesAndPicturesJobsTest extends AppTestBase {
         waitForTasks(); // the AR view downloads each user's picture for the annotations
 
         // one point per user, nearest first
-        assertEquals("Ivo Nearer", ((TextView) tapRow(ar, 0, 2).findViewById(R.id.nameSurname)).getText().toString());
+        Dialog first = tapRow(ar, 0, 2);
+        assertEquals("Ivo Nearer", ((TextView) first.findViewById(R.id.nameSurname)).getText().toString());
+        api("postBlockUser.php", "user_id", ivo, "block_id", MainActivity.getCurrentUserId());   // a refused request
+        first.findViewById(R.id.addfriend_flip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
+        Dialog refused = waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null ? ShadowDialog.getLatestDialog() : null);
+        assertEquals("Request not sent", ((TextView) refused.findViewById(R.id.message)).getText().toString());
+        assertEquals("0", new DatabaseHandler(ar).getRequestByFriendId(ivo).getRequestStatus());
         CountDownLatch slow = new CountDownLatch(1);                             // Nina's data comes late: add her at once
         AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { slow.await(); } catch (InterruptedException e) { } });
         View surface = ((ViewGroup) ar.findViewById(android.R.id.content)).getChildAt(0);

@@ -1102,11 +1102,13 @@ public class ARLocationView extends ARViewActivity {
 				dialog.setContentView(R.layout.dialog_custom_yes);
 				dialog.setTitle("Friend");
 
-				changeFriendRequestStatus(friendId);
+				if (success == 1) {
+					changeFriendRequestStatus(friendId);
+				}
 
 				Request request = db.getRequestByFriendId(friendId);
 
-				if (request.getRequestStatus() != null) {
+				if (success == 1 && request.getRequestStatus() != null) {
 					if (request.getRequestStatus().equalsIgnoreCase("0")) {
 						db.deleteFriendById(friendId);
 						db.deleteFeedsByUserId(friendId);
