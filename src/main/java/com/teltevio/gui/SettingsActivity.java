@@ -386,8 +386,6 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 
 			String response = null;
 
-			progressDialog.show();
-
 			AccountSettings user = db.getCurrentUser();
 
 			try {
@@ -566,8 +564,6 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 
 			String response = null;
 
-			progressDialog.show();
-
 			String req = "";
 
 			try {
@@ -701,8 +697,6 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 		protected String doInBackground(String... params) {
 
 			String response = null;
-
-			progressDialog.show();
 
 			AccountSettings user = db.getCurrentUser();
 			AccountSettings updaUserDta = new AccountSettings();
@@ -903,8 +897,6 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 		protected Boolean doInBackground(String... params) {
 
 			String response = null;
-
-			progressDialog.show();
 
 			AccountSettings user = db.getCurrentUser();
 
