@@ -431,9 +431,9 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 
 					}
 
-				}
+					result = true;
 
-				result = true;
+				}
 
 			} catch (Exception e) {
 				result = false;
