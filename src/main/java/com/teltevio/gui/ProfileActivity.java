@@ -584,7 +584,7 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 		for (int i = 0; i < messages.size(); i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			Notifications e = messages.get(i);
-			map.put(NOTIFICATION_TYPE_ID, e.getNotificationType());
+			map.put(NOTIFICATION_TYPE_ID, e.getNotificationTypeId());
 			map.put(NOTIFICATION_TYPE, e.getNotificationType());
 			map.put(NOTIFICATION_TEXT, e.getNotificationText());
 			map.put(NOTIFICATION_OBJECT_ID, e.getObjectId());
