@@ -860,8 +860,9 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 					options.inSampleSize = 2;
 
 					
-					Bitmap bitmap = BitmapFactory.decodeStream((InputStream) new URL(user.getSlika()).openStream(),
-							null, options);
+					InputStream imageStream = new URL(user.getSlika()).openStream();
+					Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+					imageStream.close();
 					user.setBitmap(bitmap);
 					user.setDistance(params[1]);
 
