@@ -1054,7 +1054,6 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 				notification.setAuthorId(MainActivity.getCurrentUserId());
 				notification.setObjectImage(MainActivity.getCurrentUserImage());
 				notification.setNotificationText(messageText);
-				notification.setObjectImage(profileImageThumbUrl);
 				db.addNotification(notification);
 				et.setText("");
 				et.clearFocus();
