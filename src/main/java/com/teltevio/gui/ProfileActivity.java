@@ -1052,6 +1052,7 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 				notification.setNotificationType("message");
 				notification.setObjectId(profileId);
 				notification.setAuthorId(MainActivity.getCurrentUserId());
+				notification.setObjectImage(profileImageThumbUrl);
 				notification.setObjectImage(MainActivity.getCurrentUserImage());
 				notification.setNotificationText(messageText);
 				db.addNotification(notification);

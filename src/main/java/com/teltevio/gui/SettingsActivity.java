@@ -386,6 +386,8 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 
 			String response = null;
 
+			progressDialog.show();
+
 			AccountSettings user = db.getCurrentUser();
 
 			try {
@@ -564,6 +566,8 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 
 			String response = null;
 
+			progressDialog.show();
+
 			String req = "";
 
 			try {
@@ -697,6 +701,8 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 		protected String doInBackground(String... params) {
 
 			String response = null;
+
+			progressDialog.show();
 
 			AccountSettings user = db.getCurrentUser();
 			AccountSettings updaUserDta = new AccountSettings();
@@ -897,6 +903,8 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 		protected Boolean doInBackground(String... params) {
 
 			String response = null;
+
+			progressDialog.show();
 
 			AccountSettings user = db.getCurrentUser();
 
