@@ -478,12 +478,12 @@ public class GCMNotificationIntentService extends IntentService
  	   			
  	   			// When the profile screen is in front with the message box open, the message goes
  	   			// into its list. The screen is then restarted with refresh "true" instead of
- 	   			// waiting for a tap. That notification builder only sets the sound.
+ 	   			// waiting for a tap. That notification builder only sets the icon and the sound.
  	   			if(ProfileActivity.active)
     			{
     				if(ProfileActivity.messageBoxOpened) 
         			{	
-	 	   				NotificationCompat.Builder mBuilderMessage = new NotificationCompat.Builder(this).setSound(alarmSound);
+	 	   				NotificationCompat.Builder mBuilderMessage = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.notification_ico).setSound(alarmSound);
 	        			
 	 	   				Intent intent = new Intent(this, ProfileActivity.class);
 	        			LazyAdapterMessages.data.add(map);
@@ -524,7 +524,7 @@ public class GCMNotificationIntentService extends IntentService
         			{	
         				if(ProfileActivity.active)
         				{
-        					NotificationCompat.Builder mBuilderMessage = new NotificationCompat.Builder(this).setSound(alarmSound);
+        					NotificationCompat.Builder mBuilderMessage = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.notification_ico).setSound(alarmSound);
         					
         					Intent intent = new Intent(this, ProfileActivity.class);
         					LazyAdapterMessages.data.add(map);
@@ -561,7 +561,7 @@ public class GCMNotificationIntentService extends IntentService
  	   					// through string concatenation.
  	   					if(NotificationMessageActivity.active && (profileUserId.equalsIgnoreCase(NotificationMessageActivity.profileId)))
  	   					{
- 	   						NotificationCompat.Builder mBuilderMessage = new NotificationCompat.Builder(this).setSound(alarmSound);
+ 	   						NotificationCompat.Builder mBuilderMessage = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.notification_ico).setSound(alarmSound);
         			
  	   						Intent intent = new Intent(this, NotificationMessageActivity.class);
  	   						LazyAdapterMessages.data.add(map);

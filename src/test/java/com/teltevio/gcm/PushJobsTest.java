@@ -1,6 +1,7 @@
 package com.teltevio.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,7 +107,8 @@ public class PushJobsTest extends AppTestBase {
         assertEquals(2, rows(list));
 
         push("message", "Are you there?", send(bor, me, "Are you there?"), bor, thumb(me, bor));
-        assertNull(shown().contentIntent);   // only the sound: the open conversation takes the message
+        assertNull(shown().contentIntent);   // only the icon and the sound: the open conversation takes the message
+        assertNotNull(shown().getSmallIcon());
         chat.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(3, list.getAdapter().getCount());
         push("message", "Hello?", send(bor, me, "Hello?"), bor, thumb(me, bor));   // and the next one too
@@ -127,6 +129,7 @@ public class PushJobsTest extends AppTestBase {
         ListView box = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         int before = box.getAdapter().getCount();
         push("message", "Call me", send(bor, me, "Call me"), bor, thumb(me, bor));
+        assertNotNull(shown().getSmallIcon());
         profile.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(before + 1, box.getAdapter().getCount());
         assertEquals("Call me", ((TextView) box.getAdapter().getView(before - 1, null, box).findViewById(R.id.message)).getText().toString());
