@@ -15,6 +15,7 @@ import com.teltevio.db.DatabaseHandler;
 import com.teltevio.gui.MainActivity;
 import com.teltevio.gui.ProfileActivity;
 import com.teltevio.gui.SplashScreenActivity;
+import com.teltevio.gui.notifications.NotificationFriendActivity;
 import com.teltevio.gui.notifications.NotificationMessageActivity;
 import com.teltevio.model.Notifications;
 
@@ -25,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +140,20 @@ public class NotificationJobsTest extends AppTestBase {
             assertEquals(a[3], isFriend((String) a[0], me));
             assertEquals(a[4], stored(main, "friend", (String) a[0]).size());
         }
+    }
+
+    @Test
+    public void requestScreensShowTheirRequester() throws Exception {
+        signIn(newFacebookId(), "Ana Kos");
+        String me = MainActivity.getCurrentUserId(), bor = otherUser("Bor Zupan"), cene = otherUser("Cene Vidmar");
+        for (String u : new String[]{bor, cene}) api("addFriend.php", "user_id", u, "friend_id", me);
+        MainActivity main = relaunch();
+
+        ActivityController<NotificationFriendActivity> open = Robolectric.buildActivity(NotificationFriendActivity.class,
+                tapNotification(main, "friend", bor)).setup();
+        text(open.get(), R.id.name);
+        open.newIntent(tapNotification(main, "friend", cene));   // a second request reaches the open dialog
+        waitFor(() -> text(open.get(), R.id.name).startsWith("Cene Vidmar"));
     }
 
     @Test

@@ -126,6 +126,7 @@ public class NotificationFriendActivity extends Activity{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		processIntent(intent);
+		new GetUserTask().execute(userId);
 	}
 	
 	private void processIntent(Intent intent) {
