@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 
@@ -381,7 +383,11 @@ public class GCMNotificationIntentService extends IntentService
 				}
 				
 				// The main screen's friend list may not exist while the app is in the background.
-				// Any failure here is ignored so the notification still posts.
+				// Any failure here is ignored so the notification still posts. The list and its
+				// adapter belong to the UI thread, so the change is posted to it.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
 				try
 	   	   		{
 	   	   			final HashMap<String, String> map = new HashMap<String, String>();
@@ -398,6 +404,8 @@ public class GCMNotificationIntentService extends IntentService
 	   	   		catch(Exception e)
 	   	   		{
 	   	   		}
+					}
+				});
 	   	   		
    	   			Notifications notification = new Notifications();
    	   			// This row is keyed by the user id rather than the full type id.

@@ -41,14 +41,18 @@ public class PushJobsTest extends AppTestBase {
         ProfileActivity.active = ProfileActivity.messageBoxOpened = NotificationMessageActivity.active = false;
     }
 
-    /** GCM's delivery: the push broadcast reaches the receiver, whose service is then run as the system would (it waits 15 s). */
+    /** GCM's delivery: the push broadcast reaches the receiver, whose service is then run as the system would, on its worker thread (it waits 15 s). */
     private static void push(String type, String message, String elementId, String objectId, String objectImage) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.teltevio")
                 .putExtra(Config.MESSAGE_TYPE, type).putExtra(Config.MESSAGE_KEY, message).putExtra(Config.ELEMENT_ID, elementId)
                 .putExtra(Config.OBJECT_ID, objectId).putExtra(Config.OBJECT_IMAGE, objectImage));
         idleFor(50);
-        Robolectric.buildIntentService(GCMNotificationIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        Intent intent = shadowOf(app).getNextStartedService();
+        GCMNotificationIntentService service = Robolectric.buildIntentService(GCMNotificationIntentService.class, intent).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        worker.start();
+        while (worker.isAlive()) idleFor(100);
     }
 
     /** The system notification now shown (all pushes share id 1), or null. */
@@ -141,8 +145,11 @@ public class PushJobsTest extends AppTestBase {
         String me = MainActivity.getCurrentUserId(), bor = otherUser("Bor Zupan");
         DatabaseHandler db = new DatabaseHandler(main);
 
+        main.findViewById(R.id.friends).performClick();   // the main screen shows its friend list
+        ListView friends = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         push("friend_accepted", "Bor Zupan accepted your friend request", bor + "_Bor Zupan", "", thumb(me, bor));
         assertEquals("Friendship accepted", shadowOf(shown()).getContentTitle());
+        assertEquals("Bor Zupan", ((TextView) friends.getChildAt(0).findViewById(R.id.row_name)).getText().toString());
         assertEquals(bor, db.getAllFriends().get(0).getUserId());
         assertEquals("friend_accepted " + bor, db.getAllNotifications().get(0).getNotificationType() + " " + db.getAllNotifications().get(0).getNotificationTypeId());
         Activity accepted = tap();
