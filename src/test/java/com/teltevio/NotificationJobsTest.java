@@ -146,9 +146,15 @@ public class NotificationJobsTest extends AppTestBase {
     public void requestScreensShowTheirRequester() throws Exception {
         signIn(newFacebookId(), "Ana Kos");
         String me = MainActivity.getCurrentUserId(), bor = otherUser("Bor Zupan"), cene = otherUser("Cene Vidmar");
-        for (String u : new String[]{bor, cene}) api("addFriend.php", "user_id", u, "friend_id", me);
+        String eva = api("login_facebook.php", "gender", "female", "name", "Eva Novak", "facebook_id", newFacebookId(),   // her picture is gone
+                "image", server.getUrl().replace("webapi/", "img/gone.jpg"), "device_type", "android", "push_id", "", "email", "").getString("user_id");
+        for (String u : new String[]{bor, cene, eva}) api("addFriend.php", "user_id", u, "friend_id", me);
+        api("postDrinkRequest.php", "user_id", eva, "friend_id", me);
+        api("postMeetRequest.php", "user_id", eva, "friend_id", me);
         MainActivity main = relaunch();
 
+        for (String type : new String[]{"friend", "drink", "meet"})
+            assertTrue(text(start(tapNotification(main, type, eva)), R.id.name).startsWith("Eva Novak"));
         ActivityController<NotificationFriendActivity> open = Robolectric.buildActivity(NotificationFriendActivity.class,
                 tapNotification(main, "friend", bor)).setup();
         text(open.get(), R.id.name);

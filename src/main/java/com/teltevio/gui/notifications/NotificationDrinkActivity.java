@@ -229,8 +229,12 @@ public class NotificationDrinkActivity extends Activity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = 2;
-				Bitmap bitmap = BitmapFactory.decodeStream(new URL(user.getSlika()).openStream(), null, options);
-				user.setBitmap(bitmap);
+				try {
+					Bitmap bitmap = BitmapFactory.decodeStream(new URL(user.getSlika()).openStream(), null, options);
+					user.setBitmap(bitmap);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				return user;
 			} catch (Exception e) {

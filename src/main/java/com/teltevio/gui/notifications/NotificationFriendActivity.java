@@ -198,6 +198,7 @@ public class NotificationFriendActivity extends Activity{
 					JSONArray jUserDataArray = jObj.getJSONArray("user_data");
 					JSONObject jUserdata = jUserDataArray.getJSONObject(0);					
 					this.user = User.fromJson(jUserdata);
+					user = this.user;
 					
 					Options opt = new Options();
 					opt.inJustDecodeBounds = false;
@@ -205,7 +206,6 @@ public class NotificationFriendActivity extends Activity{
 					
 					Bitmap mIcon11 = BitmapFactory.decodeStream(new URL(this.user.getSlika()).openStream(), null, opt);
 	                this.user.setBitmap(mIcon11);
-	                user = this.user;
 	                
 				} else {
 					user = this.user;

@@ -239,6 +239,7 @@ public class NotificationMeetActivity extends Activity {
 					JSONObject obj = user_data.getJSONObject(0);
 
 					this.user = User.fromJson(obj);
+					user = this.user;
 					
 					BitmapFactory.Options options=new BitmapFactory.Options();
 					options.inJustDecodeBounds = false;
