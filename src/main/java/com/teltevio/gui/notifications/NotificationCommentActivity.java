@@ -103,7 +103,7 @@ public class NotificationCommentActivity extends Activity {
 
 	private void processIntent(final Intent intent) {
 
-		if (getIntent().getExtras() != null) {
+		if (intent.getExtras() != null) {
 			statusId = intent.getStringExtra("status_id");
 			notificationId = intent.getStringExtra("notification_id");
 			objectImage = intent.getStringExtra("object_image");

@@ -71,7 +71,7 @@ public class NotificationCustomPushActivity extends Activity {
 
 	private void processIntent(final Intent intent) {
 
-		if (getIntent().getExtras() != null) {
+		if (intent.getExtras() != null) {
 			objectImage = intent.getStringExtra("object_image");
 			objectText = intent.getStringExtra("object_text").trim();
 

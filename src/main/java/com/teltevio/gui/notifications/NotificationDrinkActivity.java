@@ -159,7 +159,7 @@ public class NotificationDrinkActivity extends Activity {
 
 	private void processIntent(final Intent intent) {
 
-		if (getIntent().getExtras() != null) {
+		if (intent.getExtras() != null) {
 			userId = intent.getStringExtra("user_id");
 			requestId = intent.getStringExtra("request_id");
 			friendId = intent.getStringExtra("friend_id");

@@ -130,7 +130,7 @@ public class NotificationFriendActivity extends Activity{
 	}
 	
 	private void processIntent(Intent intent) {
-		if (getIntent().getExtras() != null) {
+		if (intent.getExtras() != null) {
 			userId = intent.getStringExtra("user_id");
 			requestId = intent.getStringExtra("request_id");
 			friendId = intent.getStringExtra("friend_id");

@@ -158,7 +158,7 @@ public class NotificationMeetActivity extends Activity {
 	}
 
 	private void processIntent(Intent intent) {
-		if (this.getIntent().getExtras() != null) {
+		if (intent.getExtras() != null) {
 
 			userId = intent.getStringExtra("user_id");
 			requestId = intent.getStringExtra("request_id");

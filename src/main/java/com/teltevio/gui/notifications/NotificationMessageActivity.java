@@ -129,7 +129,7 @@ public class NotificationMessageActivity extends Activity{
 	}
 
 	private void processIntent(Intent intent) {
-		if(getIntent().getExtras() != null)
+		if(intent.getExtras() != null)
 		{
 			notificationTypeId = intent.getStringExtra(NOTIFICATION_TYPE_ID);
 			profileId = intent.getStringExtra("profile_id");
