@@ -204,7 +204,7 @@ public class NotificationMessageActivity extends Activity{
 					Notifications notifications = messages.get(i);
 
 					
-					hmap.put("notification_id", notifications.getNotificationType());
+					hmap.put("notification_id", notifications.getNotificationTypeId());
 					hmap.put("notification_type", notifications.getNotificationType());
 					hmap.put("notification_text", notifications.getNotificationText());
 					hmap.put("object_id", notifications.getObjectId());
