@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.splunk.mint.Mint;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -230,7 +231,9 @@ public class NotificationDrinkActivity extends Activity {
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = 2;
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(new URL(user.getSlika()).openStream(), null, options);
+					InputStream in = new URL(user.getSlika()).openStream();
+					Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					user.setBitmap(bitmap);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -204,7 +204,9 @@ public class NotificationFriendActivity extends Activity{
 					opt.inJustDecodeBounds = false;
 					opt.inSampleSize = 2;	
 					
-					Bitmap mIcon11 = BitmapFactory.decodeStream(new URL(this.user.getSlika()).openStream(), null, opt);
+					InputStream in = new URL(this.user.getSlika()).openStream();
+					Bitmap mIcon11 = BitmapFactory.decodeStream(in, null, opt);
+					in.close();
 	                this.user.setBitmap(mIcon11);
 	                
 				} else {

@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.splunk.mint.Mint;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -245,7 +246,9 @@ public class NotificationMeetActivity extends Activity {
 					options.inJustDecodeBounds = false;
 					options.inSampleSize = 2;
 					
-					Bitmap bmp = BitmapFactory.decodeStream(new URL(this.user.getSlika()).openStream(), null, options);
+					InputStream in = new URL(this.user.getSlika()).openStream();
+					Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					this.user.setBitmap(bmp);
 				}
 
