@@ -316,6 +316,7 @@ public class NotificationMessageActivity extends Activity{
 					if (statusCode == 200) {
 						response = NetworkUtil.convertStreamToString(httpResponse.getEntity().getContent());
 					}
+					client.getConnectionManager().shutdown();
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
