@@ -221,7 +221,7 @@ public class NotificationDrinkActivity extends Activity {
 				}
 
 				if ((response == null) || (response == ""))
-					return user;
+					return null;
 
 				JSONObject jsonObject = new JSONObject(response);
 				JSONArray userArray = jsonObject.getJSONArray("user_data");

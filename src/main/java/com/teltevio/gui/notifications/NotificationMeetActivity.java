@@ -256,7 +256,7 @@ public class NotificationMeetActivity extends Activity {
 				return user;
 			}
 
-			return this.user;
+			return user;
 		}
 
 		@Override
