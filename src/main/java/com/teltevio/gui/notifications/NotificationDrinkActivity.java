@@ -155,7 +155,7 @@ public class NotificationDrinkActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		processIntent(intent);
-
+		new GetUserTask().execute(new String[] { userId });
 	}
 
 	private void processIntent(final Intent intent) {

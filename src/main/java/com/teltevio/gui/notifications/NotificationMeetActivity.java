@@ -155,7 +155,7 @@ public class NotificationMeetActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		processIntent(intent);
-
+		new GetUserTask().execute(userId);
 	}
 
 	private void processIntent(Intent intent) {
