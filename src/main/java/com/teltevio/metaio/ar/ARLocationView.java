@@ -803,6 +803,8 @@ public class ARLocationView extends ARViewActivity {
 				}
 
 				fileOutput.close();
+				inputStream.close();
+				urlConnection.disconnect();
 
 				if (downloadedSize == totalSize) {
 					return true;
@@ -901,7 +903,7 @@ public class ARLocationView extends ARViewActivity {
 
 				}
 
-				if (response != null && response != "") {
+				if (response != null && !response.equals("")) {
 
 					JSONObject myAwway = new JSONObject(response);
 					JSONArray jsonArrUserData = myAwway
