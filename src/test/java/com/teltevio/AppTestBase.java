@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * What every job test and the start share: one web API replacement for the whole run (the app reads its address
+ * What every test of the app and the start share: one web API replacement for the whole run (the app reads its address
  * once), signing a person in through the app's own screens, and waiting for the app's background work.
  */
 @RunWith(RobolectricTestRunner.class)

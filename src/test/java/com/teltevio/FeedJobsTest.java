@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-9: post a status, colour status, like, comments and likers, the status behind a feed row, delete. */
+/** Post a status, colour status, like, comments and likers, the status behind a feed row, delete. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedJobsTest extends AppTestBase {
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-18 and 20: notifications list, friend, drink and meet answers, inbox, friend accepted. */
+/** The notifications list, friend, drink and meet answers, inbox, friend accepted. */
 public class NotificationJobsTest extends AppTestBase {
 
     /** Starts the app again from its launcher: the signed-in person is synced and reaches the home screen. */

@@ -57,7 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 22-26: users nearby in AR, check in, a place, pictures, the image editor. */
+/** Users nearby in AR, check in, a place, pictures, the image editor. */
 public class PlacesAndPicturesJobsTest extends AppTestBase {
 
     /** Puts the device at a position, as its GPS would. */

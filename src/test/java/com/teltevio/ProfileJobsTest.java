@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10-14: a profile picture's comments and likes, profile likers, friends list, search, another user's profile. */
+/** A profile picture's comments and likes, profile likers, friends list, search, another user's profile. */
 public class ProfileJobsTest extends AppTestBase {
 
     @Test

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (sign in), 2 (sync at start), 3 (home screen) and 21 (settings). */
+/** Sign in, sync at start, the home screen and settings. */
 public class SignInAndSettingsTest extends AppTestBase {
 
     /** A person who signed up on another device and has, so far, one status there; gives their user id. */

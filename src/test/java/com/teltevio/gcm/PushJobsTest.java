@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: a push, sent to the app's receiver as GCM would, through the app's push service. */
+/** A push, sent to the app's receiver as GCM would, through the app's push service. */
 public class PushJobsTest extends AppTestBase {
 
     @Before
