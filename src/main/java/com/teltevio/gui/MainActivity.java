@@ -1210,10 +1210,10 @@ public class GetImageCommentsAndLikesTask extends AsyncTask<String,Void, ArrayLi
 			dialog.setContentView(R.layout.dialog_profile_image_comment_list);
 			
 			listImageComments = (ListView) dialog.findViewById(R.id.list);
-			View header = (View)getLayoutInflater().inflate(R.layout.dialog_profile_image_comment_list_header, null);
+			View header = getLayoutInflater().inflate(R.layout.dialog_profile_image_comment_list_header, null);
 			listImageComments.addHeaderView(header);	
 			
-			View footer = (View)getLayoutInflater().inflate(R.layout.dialog_profile_image_comment_footer, null);
+			View footer = getLayoutInflater().inflate(R.layout.dialog_profile_image_comment_footer, null);
 			listImageComments.addFooterView(footer);
 			
 			profileImagelikedStatus = (ImageView) dialog.findViewById(R.id.likedStatus);
@@ -1557,7 +1557,7 @@ public void initialiseInbox()
 	
 	listNotifications = (ListView) dialogNotif.findViewById(R.id.list);
 	
-	View footer = (View)getLayoutInflater().inflate(R.layout.inbox_header, null);
+	View footer = getLayoutInflater().inflate(R.layout.inbox_header, null);
 	listNotifications.addHeaderView(footer);
 	
 	Button composeMessage = (Button) dialogNotif.findViewById(R.id.compose);	
