@@ -1406,8 +1406,7 @@ public void initialiseNotifications()
 				
 				notificationManager.cancel(1);
 						
-				String idS = notificationTypeId;
-				String[] m = idS.split("_");
+				String[] m = notificationTypeId.split("_");
 				requestId = m[0];
 				userId = m[1];
 				friendId = m[2];
@@ -1440,8 +1439,7 @@ public void initialiseNotifications()
 			
 			else if(notificationType.equalsIgnoreCase("drink"))
 			{
-				String idS = notificationTypeId;
-				String[] m = idS.split("_");
+				String[] m = notificationTypeId.split("_");
 				requestId = m[0];
 				userId = m[1];
 				friendId = m[2];
@@ -1461,8 +1459,7 @@ public void initialiseNotifications()
 			else if(notificationType.equalsIgnoreCase("meet"))
 			{
 
-				String idS = notificationTypeId;
-				String[] m = idS.split("_");
+				String[] m = notificationTypeId.split("_");
 				requestId = m[0];
 				userId = m[1];
 				friendId = m[2];
@@ -1494,8 +1491,7 @@ public void initialiseNotifications()
 			
 			else if(notificationType.equalsIgnoreCase("statuscomment"))
 			{
-				String idS = notificationTypeId;
-				String[] m = idS.split("_");
+				String[] m = notificationTypeId.split("_");
 				String feedId = m[3];
 				new GetFeedDataByFeedIdTask(MainActivity.this).execute(new String[]{feedId,"statuscomment",objectImage});
 				db.deleteNotificationByNotificationTypeIdAndType(notificationTypeId, "statuscomment");
@@ -1506,8 +1502,7 @@ public void initialiseNotifications()
 			
 			else if(notificationType.equalsIgnoreCase("statuslike"))
 			{
-				String idS = notificationTypeId;
-				String[] m = idS.split("_");
+				String[] m = notificationTypeId.split("_");
 				String feedId = m[3];
 				new GetFeedDataByFeedIdTask(MainActivity.this).execute(new String[]{feedId,"statuslike",objectImage});
 				db.deleteNotificationByNotificationTypeIdAndType(notificationTypeId, "statuscomment");
