@@ -1552,8 +1552,8 @@ public void initialiseInbox()
 	
 	listNotifications = (ListView) dialogNotif.findViewById(R.id.list);
 	
-	View footer = getLayoutInflater().inflate(R.layout.inbox_header, null);
-	listNotifications.addHeaderView(footer);
+	View header = getLayoutInflater().inflate(R.layout.inbox_header, null);
+	listNotifications.addHeaderView(header);
 	
 	Button composeMessage = (Button) dialogNotif.findViewById(R.id.compose);	
 	
