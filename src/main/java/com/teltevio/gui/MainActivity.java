@@ -41,6 +41,7 @@ import com.teltevio.adapter.LazyAdapterProfileImageComments;
 import com.teltevio.adapter.LazyAdapterStatusLikes;
 import com.teltevio.camera.MenuActivity;
 import com.teltevio.db.DatabaseHandler;
+import com.teltevio.gcm.GCMNotificationIntentService;
 import com.teltevio.gui.notifications.NotificationDrinkActivity;
 import com.teltevio.gui.notifications.NotificationFriendAcceptedActivity;
 import com.teltevio.gui.notifications.NotificationFriendActivity;
@@ -235,7 +236,7 @@ public class MainActivity extends Activity implements FlipImageView.OnFlipListen
 		
 		Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
 		
-	    if (Build.VERSION.SDK_INT >= 11) 
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 	    {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -1404,7 +1405,7 @@ public void initialiseNotifications()
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				
 				
-				notificationManager.cancel(1);
+				notificationManager.cancel(GCMNotificationIntentService.ID);
 						
 				String[] m = notificationTypeId.split("_");
 				requestId = m[0];
