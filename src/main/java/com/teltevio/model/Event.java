@@ -1,7 +1,6 @@
 package com.teltevio.model;
 
 import java.io.Serializable;
-import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,7 +84,6 @@ public class Event implements Serializable {
             event.setStageLng(jsonObject.getString("stage_lng"));
 
         } catch (JSONException e) {
-            new HashMap<String, String>();
             event = null;
         }
 

@@ -1,7 +1,5 @@
 package com.teltevio.model;
 
-import java.util.HashMap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,7 +56,6 @@ public class StatusComments {
             comment.setCommentUserId(jsonObject.getString("comment_user_id"));
 
         } catch (JSONException e) {
-            new HashMap<String, String>();
             comment = null;
         }
 
