@@ -1699,7 +1699,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return timestamp;
     }
     public boolean checkIfUserExist(){
-        boolean tableExist = false;
+        boolean userExists = false;
         SQLiteDatabase db;
         db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT count(*) FROM "+ TABLE_SETTINGS, null);
@@ -1708,10 +1708,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         cursor.moveToFirst();
         int count= cursor.getInt(0);
         if(count > 0)
-            tableExist = true;
+            userExists = true;
         cursor.close();
 
-        return tableExist;
+        return userExists;
     }
 
     public boolean checkIfLoggedIn(){
