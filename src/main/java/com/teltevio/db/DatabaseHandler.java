@@ -731,7 +731,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Updating checked in by checked in id
-    public int updateCheckedInByPlaceId(CheckedIn u) {
+    public int updateCheckedInByCheckedInId(CheckedIn u) {
         // This matches on checked_id, not place id. timestamp is not written and is kept.
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues c = new ContentValues();
