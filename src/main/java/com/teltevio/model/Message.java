@@ -68,19 +68,19 @@ public class Message {
 
         // Only four keys are read, and all are required; one missing key returns null. authorId
         // and timestamp are never set here and stay null. A null argument throws.
-        Message conversation = new Message();
+        Message message = new Message();
         try {
             // Deserialize json into object fields
-            conversation.setMessageId(jsonObject.getString("message_id"));
-            conversation.setUserId(jsonObject.getString("user_id"));
-            conversation.setMessageText(jsonObject.getString("message_text"));
+            message.setMessageId(jsonObject.getString("message_id"));
+            message.setUserId(jsonObject.getString("user_id"));
+            message.setMessageText(jsonObject.getString("message_text"));
             // The sender's image comes from the "user_image" key.
-            conversation.setUserImage(jsonObject.getString("user_image"));
+            message.setUserImage(jsonObject.getString("user_image"));
         } catch (JSONException e) {
-            conversation = null;
+            message = null;
         }
 
-        return conversation;
+        return message;
     }
 
 }
