@@ -148,7 +148,7 @@ public class Feed {
       // The height arrives as a String under "image_height".
       feed.setStatusImageHeight(jsonObject.getString("image_height"));
       feed.setIsLikedStatus(jsonObject.getString("status_is_liked"));
-      feed.setTimestamp((jsonObject.getString("timestamp")));
+      feed.setTimestamp(jsonObject.getString("timestamp"));
 
     } catch (JSONException e) {
       feed = null;
