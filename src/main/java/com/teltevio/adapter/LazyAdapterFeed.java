@@ -664,10 +664,9 @@ public class LazyAdapterFeed extends BaseAdapter {
 	        Timestamp timeStampDate = new Timestamp(date.getTime());
 	       
 	    
-	        Timestamp t2 = timeStampDate;
 	        Timestamp t1 = new java.sql.Timestamp(new java.util.Date().getTime());
 	        java.util.Date dt1 = new java.util.Date(t1.getTime());
-	        java.util.Date dt2 = new java.util.Date(t2.getTime());
+	        java.util.Date dt2 = new java.util.Date(timeStampDate.getTime());
 	        ago = dt1.getTime() - dt2.getTime();
 		} catch(Exception e) {
 	        
