@@ -904,10 +904,9 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 						return null;
 				}
 			   
-			    String reply = result;
 				JSONObject myAwway;
 				try {
-					myAwway = new JSONObject(reply);
+					myAwway = new JSONObject(result);
 					JSONArray jsonArrComments = myAwway.getJSONArray("status_comments");			
 					JSONArray jsonArrLikes = myAwway.getJSONArray("status_likes"); 
 					statusLikeNumber = jsonArrLikes.getJSONObject(0).getString("like_number");
@@ -1132,11 +1131,10 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 				}
 									
 					      
-		          String reply = result;
 
 		          JSONObject myAwway = null;
 		          try {
-		        	myAwway = new JSONObject(reply);
+		        	myAwway = new JSONObject(result);
 		      		
 		      		int success = Integer.parseInt(myAwway.getString("success"));
 		      		int code = Integer.parseInt(myAwway.getString("code"));
