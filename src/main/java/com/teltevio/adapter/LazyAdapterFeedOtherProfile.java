@@ -922,10 +922,10 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 					
 					ArrayList<StatusComments> list = new ArrayList<StatusComments>();        
 					for (int i = 0; i < jsonArrComments.length(); i++) {
-						StatusComments notimp = StatusComments.fromJson(jsonArrComments.getJSONObject(i));
+						StatusComments comment = StatusComments.fromJson(jsonArrComments.getJSONObject(i));
 	        		        
-						if (notimp.getCommentUserId() != null) { 				        	 
-		        			list.add(notimp);
+						if (comment.getCommentUserId() != null) { 				        	 
+		        			list.add(comment);
 		        		}
 					}
 					return list;
