@@ -1087,7 +1087,7 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 		protected  Boolean doInBackground(String... params) {
 			
 		    	String result= null;
-		    	Boolean stateLogin = false;
+		    	Boolean likePosted = false;
 		    	AccountSettings user = db.getCurrentUser();
 		    	db.close();
 				try {
@@ -1114,13 +1114,13 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 			        }
 				} catch (URISyntaxException e) {
 						e.printStackTrace();
-						stateLogin = false;
+						likePosted = false;
 				} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						stateLogin = false;
+						likePosted = false;
 				} catch (IOException e) {
 						e.printStackTrace();
-						stateLogin = false;
+						likePosted = false;
 				} catch (Exception e) {
 						e.printStackTrace();
 						return false;
@@ -1141,7 +1141,7 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 		      		likeNo = myAwway.getString("like_number");
 		      		if(success == 1)
 		      		{		      			
-		      			stateLogin = true;
+		      			likePosted = true;
 		      			if(code == 1)
 		      			{
 		      				liked = true;
@@ -1152,7 +1152,7 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 		      			}
 		      		}
 		      						      			
-		      		return stateLogin;
+		      		return likePosted;
 		      	} catch (Exception e1) {
 		          e1.printStackTrace();
 		          return false;
