@@ -1155,7 +1155,7 @@ public class LazyAdapterFeed extends BaseAdapter {
 				TextView ct = (TextView)dialog.findViewById(R.id.status_text);
 				ct.setText(statusText);
 			
-				ImageView view1 = (ImageView) dialog.findViewById(R.id.likedStatus);
+				ImageView likedStatusView = (ImageView) dialog.findViewById(R.id.likedStatus);
 				
 								
 				ImageView commentThumbImage = (ImageView)dialog.findViewById(R.id.userImage);
