@@ -612,9 +612,7 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 						JSONObject myAwway = new JSONObject(response);
 
 						int success = Integer.parseInt(myAwway.getString("success"));
-						String message = myAwway.getString("message");
-
-						req = message;
+						req = myAwway.getString("message");
 
 					}
 
