@@ -46,7 +46,7 @@ public class NotificationCustomPushActivity extends Activity {
 					.defaultDisplayImageOptions(defaultOptions).memoryCache(new WeakMemoryCache()).discCacheSize(100 * 1024 * 1024).build();
 			ImageLoader.getInstance().init(config);
 			imageLoader = ImageLoader.getInstance();
-			View view = (View) this.findViewById(R.id.bg);
+			View view = this.findViewById(R.id.bg);
 			view.setBackgroundColor(this.getResources().getColor(R.color.background));
 			processIntent(getIntent());
 		} else {

@@ -96,7 +96,7 @@ public class NotificationDrinkActivity extends Activity {
 		boolean internetOn = InternetConnectionChecker.checkInternetConnection(this);
 
 		if (internetOn) {
-			View view = (View) this.findViewById(R.id.bg);
+			View view = this.findViewById(R.id.bg);
 			view.setBackgroundColor(this.getResources().getColor(R.color.background));
 			processIntent(getIntent());
 			GetUserTask taskUser = new GetUserTask();

@@ -102,7 +102,7 @@ public class NotificationMessageActivity extends Activity{
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(defaultOptions).memoryCache(new WeakMemoryCache()).discCacheSize(100 * 1024 * 1024).build();
 			ImageLoader.getInstance().init(config);
 
-			View v 		= (View)findViewById(R.id.bg); 
+			View v 		= findViewById(R.id.bg); 
 			v.setBackgroundColor(getResources().getColor(R.color.background));
 
 
