@@ -87,7 +87,7 @@ public class NotificationDrinkActivity extends Activity {
 		Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
 		setContentView(R.layout.dialog_drink_request);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Block screenshots of this window
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
 					WindowManager.LayoutParams.FLAG_SECURE);

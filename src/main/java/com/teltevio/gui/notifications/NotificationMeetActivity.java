@@ -86,7 +86,7 @@ public class NotificationMeetActivity extends Activity {
 		
 		setContentView(R.layout.dialog_meet_request);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Keep the window content out of screenshots
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_SECURE,
