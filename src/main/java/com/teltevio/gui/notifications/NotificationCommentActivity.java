@@ -3,6 +3,7 @@ package com.teltevio.gui.notifications;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class NotificationCommentActivity extends Activity {
 
 		if (internetOn) {
 
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			processIntent(getIntent());
 
 			clearNotification();
