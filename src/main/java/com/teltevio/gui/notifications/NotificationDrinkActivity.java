@@ -280,7 +280,7 @@ public class NotificationDrinkActivity extends Activity {
 
 	public class PostMessageTask extends AsyncTask<String, Void, Boolean> {
 
-		String messageText;
+		String profileId;
 
 		String messageId;
 
@@ -297,7 +297,7 @@ public class NotificationDrinkActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 
-			this.messageText = params[0];
+			this.profileId = params[0];
 
 			String response = null;
 			Boolean result = false;

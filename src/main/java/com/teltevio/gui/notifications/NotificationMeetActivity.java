@@ -306,8 +306,8 @@ public class NotificationMeetActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 
-			messageText = params[0];
-			profileId = params[1];
+			profileId = params[0];
+			messageText = params[1];
 			String result = null;
 			Boolean success = false;
 
