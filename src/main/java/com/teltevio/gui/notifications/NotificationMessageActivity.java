@@ -287,7 +287,7 @@ public class NotificationMessageActivity extends Activity{
 		}
 
 		protected Boolean doInBackground(String... arg0) {
-			Boolean text = false;
+			Boolean result = false;
 			messageText = arg0[0];
 			profileId = arg0[1];
 			try {
@@ -331,15 +331,15 @@ public class NotificationMessageActivity extends Activity{
 					int success = Integer.valueOf(myAwway.getString("success"));
 					messageId = myAwway.getString("notification_id"); 
 					if (success != 1) {
-						text =  false;
+						result =  false;
 					}
-					else text =  true;
+					else result =  true;
 				}
 
 			} catch (Exception er) {
 				er.printStackTrace();
 			}
-			return text;
+			return result;
 		}
 	
 		protected void onPostExecute(Boolean result) {
