@@ -237,9 +237,8 @@ public class NotificationMeetActivity extends Activity {
 				if (result != null && result != "") {
 					JSONObject jObject = new JSONObject(result);
 					JSONArray user_data = jObject.getJSONArray("user_data");
-					JSONObject obj = user_data.getJSONObject(0);
 
-					this.user = User.fromJson(obj);
+					this.user = User.fromJson(user_data.getJSONObject(0));
 					user = this.user;
 					
 					BitmapFactory.Options options=new BitmapFactory.Options();
