@@ -166,12 +166,12 @@ public class DatabaseSyncTask extends AsyncTask<String, Void, Boolean> {
             }
 
             if(!(response == null || response == "")) {
-                JSONObject myAwway = new JSONObject(response);
-                JSONArray jsonArrPlaces = myAwway.getJSONArray("places");
-                JSONArray jsonArrUserData = myAwway.getJSONArray("user_data");
-                JSONArray jsonArrFeed = myAwway.getJSONArray("feed");
-                JSONArray jsonArrFriends = myAwway.getJSONArray("friends");
-                JSONArray jsonArrNotifications = myAwway.getJSONArray("notifications");
+                JSONObject jsonObject = new JSONObject(response);
+                JSONArray jsonArrPlaces = jsonObject.getJSONArray("places");
+                JSONArray jsonArrUserData = jsonObject.getJSONArray("user_data");
+                JSONArray jsonArrFeed = jsonObject.getJSONArray("feed");
+                JSONArray jsonArrFriends = jsonObject.getJSONArray("friends");
+                JSONArray jsonArrNotifications = jsonObject.getJSONArray("notifications");
 
                 int i;
                 for (i = 0; i < jsonArrPlaces.length(); i++) {

@@ -113,8 +113,8 @@ public class GetNearbyFeedTask extends AsyncTask<String, Void, ArrayList<Feed>> 
 				return null;
 			}
 
-		JSONObject myAwway = new JSONObject(response);
-		JSONArray jsonArrFeed = myAwway.getJSONArray("nearby_feeds");
+		JSONObject jsonObject = new JSONObject(response);
+		JSONArray jsonArrFeed = jsonObject.getJSONArray("nearby_feeds");
 		feeds = new ArrayList<Feed>();
 		
 		for(int i = 0; i < jsonArrFeed.length(); i++){

@@ -91,8 +91,8 @@ public class GetPlaceARDataTask extends AsyncTask<String, Void, Boolean>{
 			}
 
 				if (response != null && response != "") {
-					JSONObject myAwway = new JSONObject(response);
-					JSONArray jsonArrPlaceData = myAwway.getJSONArray("places_ar_data");
+					JSONObject jsonObject = new JSONObject(response);
+					JSONArray jsonArrPlaceData = jsonObject.getJSONArray("places_ar_data");
 					
 					for(int i = 0; i < jsonArrPlaceData.length(); i++){
 						JSONObject jsonObj = jsonArrPlaceData.getJSONObject(i);

@@ -122,16 +122,16 @@ public class LoginFacebookTask extends AsyncTask<String, Void, String>{
 			} 
 			
 			if (response != null && !response.equals("")) {
-				JSONObject myAwway = new JSONObject(response);
-				userId = myAwway.getString("user_id");
-				image = myAwway.getString("image_url");
-				imageUrlThumb = myAwway.getString("image_thumb_url");
-				color = myAwway.getString("color");
-				seventyId = myAwway.getString("seventy_id");
-				uniqueGcmId = Boolean.valueOf(myAwway.getString("unique_device_install"));
-				name = myAwway.getString("name");
-				about = myAwway.getString("about");
-				likeNumber = myAwway.getString("like_number");
+				JSONObject jsonObject = new JSONObject(response);
+				userId = jsonObject.getString("user_id");
+				image = jsonObject.getString("image_url");
+				imageUrlThumb = jsonObject.getString("image_thumb_url");
+				color = jsonObject.getString("color");
+				seventyId = jsonObject.getString("seventy_id");
+				uniqueGcmId = Boolean.valueOf(jsonObject.getString("unique_device_install"));
+				name = jsonObject.getString("name");
+				about = jsonObject.getString("about");
+				likeNumber = jsonObject.getString("like_number");
 				
 				AccountSettings userData = new AccountSettings();
 				userData.setLoggedStatus("1");

@@ -98,9 +98,9 @@ public class PostCommentTask extends AsyncTask<String, Void, Boolean>{
 			}
 			
 			if(response != null && response != ""){
-				JSONObject myAwway = new JSONObject(response);
-				int code = Integer.parseInt(myAwway.getString("success"));
-				commentNo = myAwway.getString("comment_number");
+				JSONObject jsonObject = new JSONObject(response);
+				int code = Integer.parseInt(jsonObject.getString("success"));
+				commentNo = jsonObject.getString("comment_number");
 				if(code == 1)
 					return true;
 				else

@@ -102,9 +102,9 @@ protected Boolean doInBackground(String... params) {
 
 	try {
 		if(response!=null && response !=""){
-			JSONObject myAwway = new JSONObject(response);
-			int flag= Integer.parseInt( myAwway.getString("success") );
-			commentNo= myAwway.getString("comment_number"); 	
+			JSONObject jsonObject = new JSONObject(response);
+			int flag= Integer.parseInt( jsonObject.getString("success") );
+			commentNo= jsonObject.getString("comment_number"); 	
 			if (flag==1){
 				result=true;	
 			}else{

@@ -93,10 +93,10 @@ protected Boolean doInBackground(String... params) {
 
 	try {
 		if(response!=null && response !=""){
-			JSONObject myAwway = new JSONObject(response);
-			int flag= Integer.parseInt( myAwway.getString("success") );
+			JSONObject jsonObject = new JSONObject(response);
+			int flag= Integer.parseInt( jsonObject.getString("success") );
 			if (flag==1){
-				if(myAwway.getString("code").equalsIgnoreCase("1")){
+				if(jsonObject.getString("code").equalsIgnoreCase("1")){
 				this.liked=true;
 				} else{
 					this.liked=false;

@@ -68,10 +68,10 @@ try {
 	}
 	
 	if(response!=null && response !=""){
-		JSONObject myAwway = new JSONObject(response);
+		JSONObject jsonObject = new JSONObject(response);
 		// the success flag is parsed, but the server message is shown either way
-		Integer.parseInt( myAwway.getString("success") );
-		req=myAwway.getString("message"); 
+		Integer.parseInt( jsonObject.getString("success") );
+		req=jsonObject.getString("message"); 
 	}else{
 		req=context.getResources().getString(R.string.connection_error_try_again);
 	}
