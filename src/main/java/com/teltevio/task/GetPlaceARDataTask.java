@@ -61,11 +61,9 @@ public class GetPlaceARDataTask extends AsyncTask<String, Void, Boolean>{
 		try{
 			String response = null;
 			try {
-				int timeoutConnection = Constants.CONNECTION_TIMEOUT;
-				int timeoutSocket = Constants.SOCKET_TIMEOUT;
 				HttpParams httpParameters = new BasicHttpParams();
-				HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+				HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.CONNECTION_TIMEOUT);
+				HttpConnectionParams.setSoTimeout(httpParameters, Constants.SOCKET_TIMEOUT);
 				HttpClient client = new DefaultHttpClient(httpParameters);
 				
 				HttpPost postReq = new HttpPost();
