@@ -56,7 +56,7 @@ public class DeleteFeedTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... arg0) {
 
-        Boolean b;
+        Boolean success;
         try {
             String response = null;
             try {
@@ -90,14 +90,14 @@ public class DeleteFeedTask extends AsyncTask<String, Void, Boolean> {
                 JSONObject jObj = new JSONObject(response);
 
                 if(Integer.parseInt(jObj.getString("success")) == 1)
-                    b = true;
+                    success = true;
                 else{
-                    b = false;
+                    success = false;
                 }
             } else {
-                b = false;
+                success = false;
             }
-            return b;
+            return success;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

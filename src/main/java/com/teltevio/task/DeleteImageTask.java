@@ -48,7 +48,7 @@ public class DeleteImageTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... arg0) {
-        Boolean b;
+        Boolean success;
         imageId = arg0[0];
         position = Integer.valueOf(arg0[1]);
         String response = null;
@@ -82,13 +82,13 @@ public class DeleteImageTask extends AsyncTask<String, Void, Boolean> {
             if (!(response == null || response == "")) {
                 JSONObject jObj = new JSONObject(response);
                 if(Integer.parseInt(jObj.getString("success")) == 1)
-                    b = true;
+                    success = true;
                 else
-                    b = false;
+                    success = false;
             } else {
-                b = false;
+                success = false;
             }
-            return b;
+            return success;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
