@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.view.View;
@@ -133,7 +134,7 @@ protected void onPostExecute(Boolean result) {
 				dialogSearch= new Dialog(context);
 	
 		        dialogSearch.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		        dialogSearch.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		        dialogSearch.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		        dialogSearch.setContentView(R.layout.dialog_search_list);
 		                
 		       final ArrayList<HashMap<String, String>> postList;
