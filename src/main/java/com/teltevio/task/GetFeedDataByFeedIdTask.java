@@ -193,8 +193,8 @@ public class GetFeedDataByFeedIdTask extends AsyncTask<String, Void, ArrayList<S
 			imageLoader.displayImage(statusUserImage, statusUserImageV);
 			
 			if(statusImage != null && !statusImage.equalsIgnoreCase("")){
-				RelativeLayout d = (RelativeLayout) dialog.findViewById(R.id.imageHolder);
-				d.getLayoutParams().height = 250;
+				RelativeLayout imageHolder = (RelativeLayout) dialog.findViewById(R.id.imageHolder);
+				imageHolder.getLayoutParams().height = 250;
 				final ImageView image = (ImageView) dialog.findViewById(R.id.image);
 				imageLoader.displayImage(statusImage, image);
 				image.setOnClickListener(new OnClickListener() {

@@ -158,8 +158,8 @@ public class GetNearbyFeedTask extends AsyncTask<String, Void, ArrayList<Feed>> 
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View footer = inflater.inflate(R.layout.dialog_search_nearby_feed_footer, null, false);
 			
-			LinearLayout l = (LinearLayout)dialogSearch.findViewById(R.id.searchLayout);
-			l.addView(footer);
+			LinearLayout searchLayout = (LinearLayout)dialogSearch.findViewById(R.id.searchLayout);
+			searchLayout.addView(footer);
 			
 			gridView = (GridView)dialogSearch.findViewById(R.id.gridView);
 
