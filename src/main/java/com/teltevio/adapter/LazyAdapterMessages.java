@@ -165,7 +165,7 @@ public class LazyAdapterMessages extends BaseAdapter {
 			        
 			        viewHolder1.position = position;
 			        
-			        viewHolder1.messageText = (String) messHash.get("notification_text");
+			        viewHolder1.messageText = messHash.get("notification_text");
 			        viewHolder1.message.setText(viewHolder1.messageText);
 			        
 		            viewHolder1. imageUrl = currentUserImg;
@@ -179,7 +179,7 @@ public class LazyAdapterMessages extends BaseAdapter {
 			        ViewHolderLeft viewHolder2;
 			        // Captured as final for the click listener below. It is taken from object_id,
 			        // not author_id.
-			        final String authorId = (String) messHash.get("object_id");
+			        final String authorId = messHash.get("object_id");
 			        
 			        if (convertView == null) {
 			          vi = inflater.inflate(R.layout.dialog_message_list_row_left, parent, false);
@@ -198,13 +198,13 @@ public class LazyAdapterMessages extends BaseAdapter {
 			        
 			        viewHolder2.position = position;
 			        
-			        viewHolder2.messageText = (String) messHash.get("notification_text");
+			        viewHolder2.messageText = messHash.get("notification_text");
 			        viewHolder2.message.setText(viewHolder2.messageText);
 			        
 			        
 			        AccountSettings user = db.getCurrentUser();
 			        if(GCMNotificationIntentService.isNotification){
-			        	viewHolder2.imageUrl = (String) messHash.get("user_image");
+			        	viewHolder2.imageUrl = messHash.get("user_image");
 			           	imageLoader.displayImage(viewHolder2.imageUrl, viewHolder2.thumbImage);
 			        }else{
 				        	// Outside notification mode, object_id must be present. Rows from
@@ -212,7 +212,7 @@ public class LazyAdapterMessages extends BaseAdapter {
 				        	// prefer the static NotificationMessageActivity.userImage and fall
 				        	// back to user_image when it is null.
 				        	if(!messHash.get("object_id").equalsIgnoreCase(user.getUserId())){
-					        	viewHolder2.imageUrl = (String) messHash.get("user_image");
+					        	viewHolder2.imageUrl = messHash.get("user_image");
 					           	imageLoader.displayImage(viewHolder2.imageUrl, viewHolder2.thumbImage);
 					        }else{
 					        	String img = NotificationMessageActivity.userImage;
@@ -220,7 +220,7 @@ public class LazyAdapterMessages extends BaseAdapter {
 						        	viewHolder2.imageUrl = img;
 						        	imageLoader.displayImage(viewHolder2.imageUrl, viewHolder2.thumbImage);
 						        }else{
-						    		viewHolder2.imageUrl = (String) messHash.get("user_image");
+						    		viewHolder2.imageUrl = messHash.get("user_image");
 							        imageLoader.displayImage(viewHolder2.imageUrl, viewHolder2.thumbImage);
 						        }
 					        }
