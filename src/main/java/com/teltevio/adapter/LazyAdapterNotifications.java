@@ -79,8 +79,8 @@ public class LazyAdapterNotifications extends BaseAdapter {
        
         // Kept in fields and overwritten for every row. The type must not be null, because it is
         // dereferenced straight away.
-        notificationType = (String) notifications.get("type");
-        notificationText = (String) notifications.get("text");
+        notificationType = notifications.get("type");
+        notificationText = notifications.get("text");
         
         // Matching ignores case. An unrecognised type shows no icon.
         if(notificationType.equalsIgnoreCase("statuscomment")){
