@@ -19,8 +19,7 @@ public class EmbossCommand implements ImageProcessingCommand {
 		convMatrix.applyConfig(config);
 		convMatrix.Factor = 1;
 		convMatrix.Offset = 0;
-		Bitmap bitmap2 = ConvolutionMatrix.computeConvolution(bitmap, convMatrix);
-		return bitmap2;
+		return ConvolutionMatrix.computeConvolution(bitmap, convMatrix);
 	}
 
 	@Override

@@ -18,8 +18,7 @@ public class GaussianBlurCommand implements ImageProcessingCommand {
 		convMatrix.applyConfig(GaussianBlurConfig);
 		convMatrix.Factor = 16;
 		convMatrix.Offset = 0;
-		Bitmap bitmap2 = ConvolutionMatrix.computeConvolution(bitmap, convMatrix);
-		return bitmap2;
+		return ConvolutionMatrix.computeConvolution(bitmap, convMatrix);
 	}
 
 	@Override
