@@ -873,10 +873,10 @@ public class LazyAdapterFeed extends BaseAdapter {
 				if (response == null || response == "") {
 					return result;
 				} 	
-				JSONObject myAwway = new JSONObject(response);
-				int success = Integer.parseInt(myAwway.getString("success"));	
-				int code = Integer.parseInt(myAwway.getString("code"));	
-				likeNo = myAwway.getString("like_number");
+				JSONObject jsonObject = new JSONObject(response);
+				int success = Integer.parseInt(jsonObject.getString("success"));	
+				int code = Integer.parseInt(jsonObject.getString("code"));	
+				likeNo = jsonObject.getString("like_number");
 				if(success == 1) {//status liked correctly
 					result = true;
 					if(code == 1) {
@@ -1106,10 +1106,10 @@ public class LazyAdapterFeed extends BaseAdapter {
 				if (response == null || response == "") {
 					return null;
 				} 	
-			    JSONObject myAwway = new JSONObject(response);
-				JSONArray jsonArrComments = myAwway.getJSONArray("status_comments");
-				JSONArray jsonArrData = myAwway.getJSONArray("status_data");
-				JSONArray jsonArrLikes = myAwway.getJSONArray("status_likes");
+			    JSONObject jsonObject = new JSONObject(response);
+				JSONArray jsonArrComments = jsonObject.getJSONArray("status_comments");
+				JSONArray jsonArrData = jsonObject.getJSONArray("status_data");
+				JSONArray jsonArrLikes = jsonObject.getJSONArray("status_likes");
 				statusLikeNumber = jsonArrLikes.getJSONObject(0).getString("like_number");
 				usersName = jsonArrData.getJSONObject(0).getString("full_name");
 				meLikeStatus = jsonArrLikes.getJSONObject(1).getString("liked_status");

@@ -904,11 +904,11 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 						return null;
 				}
 			   
-				JSONObject myAwway;
+				JSONObject jsonObject;
 				try {
-					myAwway = new JSONObject(result);
-					JSONArray jsonArrComments = myAwway.getJSONArray("status_comments");			
-					JSONArray jsonArrLikes = myAwway.getJSONArray("status_likes"); 
+					jsonObject = new JSONObject(result);
+					JSONArray jsonArrComments = jsonObject.getJSONArray("status_comments");			
+					JSONArray jsonArrLikes = jsonObject.getJSONArray("status_likes"); 
 					statusLikeNumber = jsonArrLikes.getJSONObject(0).getString("like_number");
 					meLikeStatus = jsonArrLikes.getJSONObject(1).getString("liked_status");
 					if(meLikeStatus.equalsIgnoreCase("0"))
@@ -1132,13 +1132,13 @@ public class LazyAdapterFeedOtherProfile extends BaseAdapter{
 									
 					      
 
-		          JSONObject myAwway = null;
+		          JSONObject jsonObject = null;
 		          try {
-		        	myAwway = new JSONObject(result);
+		        	jsonObject = new JSONObject(result);
 		      		
-		      		int success = Integer.parseInt(myAwway.getString("success"));
-		      		int code = Integer.parseInt(myAwway.getString("code"));
-		      		likeNo = myAwway.getString("like_number");
+		      		int success = Integer.parseInt(jsonObject.getString("success"));
+		      		int code = Integer.parseInt(jsonObject.getString("code"));
+		      		likeNo = jsonObject.getString("like_number");
 		      		if(success == 1)
 		      		{		      			
 		      			likePosted = true;

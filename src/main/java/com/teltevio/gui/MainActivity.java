@@ -803,15 +803,15 @@ public class MainActivity extends Activity implements FlipImageView.OnFlipListen
 	        
 				if(response != null && response != "")
 				{			
-					JSONObject myAwway = new JSONObject(response);
-	                int success = Integer.valueOf(myAwway.getString("success")); 			
+					JSONObject jsonObject = new JSONObject(response);
+	                int success = Integer.valueOf(jsonObject.getString("success")); 			
 	                if (success == 1) 
 	                {
-	                	newStatusId = myAwway.getString("status_id");
-	                	newFeedId = myAwway.getString("feed_id");
-	                	newFeedType = myAwway.getString("status_type");
-	                	newStatusImage = myAwway.getString("image_url");
-	                	newStatusTimestamp = myAwway.getString("timestamp");
+	                	newStatusId = jsonObject.getString("status_id");
+	                	newFeedId = jsonObject.getString("feed_id");
+	                	newFeedType = jsonObject.getString("status_type");
+	                	newStatusImage = jsonObject.getString("image_url");
+	                	newStatusTimestamp = jsonObject.getString("timestamp");
 	                	returnBoolean = true;
 	                }
 	                
@@ -1039,8 +1039,8 @@ public class MainActivity extends Activity implements FlipImageView.OnFlipListen
 	        
 				if(response != null && response != "")
 				{			
-					JSONObject myAwway = new JSONObject(response);
-	                int feedback = Integer.valueOf(myAwway.getString("success")); 			
+					JSONObject jsonObject = new JSONObject(response);
+	                int feedback = Integer.valueOf(jsonObject.getString("success")); 			
 	                if (feedback == 1) 
 	                {
 	                	userData.setColor(color);
@@ -1157,10 +1157,10 @@ public class GetImageCommentsAndLikesTask extends AsyncTask<String,Void, ArrayLi
 			        								
 			if(response != null && response != "")
 			{				
-	        	JSONObject myAwway = new JSONObject(response);
+	        	JSONObject jsonObject = new JSONObject(response);
 	        	
-	            JSONArray jsonArrComments = myAwway.getJSONArray("image_comments");
-	            JSONArray jsonArrLikes = myAwway.getJSONArray("image_likes");
+	            JSONArray jsonArrComments = jsonObject.getJSONArray("image_comments");
+	            JSONArray jsonArrLikes = jsonObject.getJSONArray("image_likes");
 	            statusLikeNumber  = jsonArrLikes.getJSONObject(0).getString("like_number");
 	            meLikeImage = jsonArrLikes.getJSONObject(1).getString("liked_image");
 	            
@@ -1831,8 +1831,8 @@ public class GetProfileLikesTask extends AsyncTask<String,Void, ArrayList<Likes>
         
 			if(response != null && response != "")
 			{			
-				JSONObject myAwway = new JSONObject(response);
-                JSONArray jsonArrProfileLikers = myAwway.getJSONArray("profile_likes");
+				JSONObject jsonObject = new JSONObject(response);
+                JSONArray jsonArrProfileLikers = jsonObject.getJSONArray("profile_likes");
                 
                 ArrayList<Likes> list = new ArrayList<Likes>();
                 for (int i = 0; i < jsonArrProfileLikers.length(); i++) 

@@ -818,11 +818,11 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 				}
 
 				if (response != null && response != "") {
-					JSONObject myAwway = new JSONObject(response);
-					JSONArray jsonArrUserData = myAwway.getJSONArray("user_data");
-					JSONArray jsonArrLikes = myAwway.getJSONArray("profile_likes");
-					JSONArray jsonArrFriends = myAwway.getJSONArray("friends");
-					JSONArray jsonArrIsFriend = myAwway.getJSONArray("is_friend");
+					JSONObject jsonObject = new JSONObject(response);
+					JSONArray jsonArrUserData = jsonObject.getJSONArray("user_data");
+					JSONArray jsonArrLikes = jsonObject.getJSONArray("profile_likes");
+					JSONArray jsonArrFriends = jsonObject.getJSONArray("friends");
+					JSONArray jsonArrIsFriend = jsonObject.getJSONArray("is_friend");
 					friends.clear();
 					user = User.fromJson(jsonArrUserData.getJSONObject(0));
 					userCurrentPlaceId = user.getPlaceId();
@@ -1012,9 +1012,9 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 				}
 
 				if (response != null && response != "") {
-					JSONObject myAwway = new JSONObject(response);
-					int tag_success = Integer.valueOf(myAwway.getString("success"));
-					messageId = myAwway.getString("notification_id");
+					JSONObject jsonObject = new JSONObject(response);
+					int tag_success = Integer.valueOf(jsonObject.getString("success"));
+					messageId = jsonObject.getString("notification_id");
 					if (tag_success != 1) {
 						success = false;
 					} else {
@@ -1114,12 +1114,12 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 					}
 
 					if (response != null && response != "") {
-						JSONObject myAwway = new JSONObject(response);
-						success = Integer.parseInt((myAwway.getString("success")));
+						JSONObject jsonObject = new JSONObject(response);
+						success = Integer.parseInt((jsonObject.getString("success")));
 						if (success == 1) {
-							req = myAwway.getString("message");
+							req = jsonObject.getString("message");
 						} else {
-							req = myAwway.getString("message");
+							req = jsonObject.getString("message");
 						}
 					}
 
@@ -1219,9 +1219,9 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 					}
 
 					if (response != null && response != "") {
-						JSONObject myAwway = new JSONObject(response);
-						Integer.parseInt((myAwway.getString("success")));
-						req = myAwway.getString("message");
+						JSONObject jsonObject = new JSONObject(response);
+						Integer.parseInt((jsonObject.getString("success")));
+						req = jsonObject.getString("message");
 					}
 
 				} catch (URISyntaxException e) {
@@ -1306,9 +1306,9 @@ public class ProfileActivity extends Activity implements OnFlipListener {
 					}
 
 					if (response != null && response != "") {
-						JSONObject myAwway = new JSONObject(response);
-						Integer.parseInt(myAwway.getString("success"));
-						req = myAwway.getString("message");
+						JSONObject jsonObject = new JSONObject(response);
+						Integer.parseInt(jsonObject.getString("success"));
+						req = jsonObject.getString("message");
 					}
 
 				} catch (URISyntaxException e) {
@@ -1397,9 +1397,9 @@ public class SendDrinkTask extends AsyncTask<String, Void, String> {
 					}
 
 					if (response != null && response != "") {
-						JSONObject myAwway = new JSONObject(response);
-						Integer.parseInt(myAwway.getString("success"));
-						req = myAwway.getString("message");
+						JSONObject jsonObject = new JSONObject(response);
+						Integer.parseInt(jsonObject.getString("success"));
+						req = jsonObject.getString("message");
 					}
 
 				} catch (URISyntaxException e) {
@@ -1503,9 +1503,9 @@ public class SendDrinkTask extends AsyncTask<String, Void, String> {
 					return null;
 				}
 				if (response != null && response != "") {
-					JSONObject myAwway = new JSONObject(response);
-					JSONArray jsonArrComments = myAwway.getJSONArray("image_comments");
-					JSONArray jsonArrLikes = myAwway.getJSONArray("image_likes");
+					JSONObject jsonObject = new JSONObject(response);
+					JSONArray jsonArrComments = jsonObject.getJSONArray("image_comments");
+					JSONArray jsonArrLikes = jsonObject.getJSONArray("image_likes");
 					statusLikeNumber = jsonArrLikes.getJSONObject(0).getString("like_number");
 					meLikeImage = jsonArrLikes.getJSONObject(1).getString("liked_image");
 					if (meLikeImage.equalsIgnoreCase("0")) {
@@ -1688,8 +1688,8 @@ public class SendDrinkTask extends AsyncTask<String, Void, String> {
 				}
 
 				if (response != null && response != "") {
-					JSONObject myAwway = new JSONObject(response);
-					JSONArray jsonArrProfileLikers = myAwway.getJSONArray("profile_likes");
+					JSONObject jsonObject = new JSONObject(response);
+					JSONArray jsonArrProfileLikers = jsonObject.getJSONArray("profile_likes");
 
 					ArrayList<Likes> list = new ArrayList<Likes>();
 					for (int i = 0; i < jsonArrProfileLikers.length(); i++) {
@@ -1804,10 +1804,10 @@ public class SendDrinkTask extends AsyncTask<String, Void, String> {
 				}
 
 				if (response != null && response != "") {
-					JSONObject myAwway = new JSONObject(response);
-					int tag_success = Integer.parseInt(myAwway.getString("success"));
-					int code = Integer.parseInt(myAwway.getString("code"));
-					likeNo = myAwway.getString("like_number");
+					JSONObject jsonObject = new JSONObject(response);
+					int tag_success = Integer.parseInt(jsonObject.getString("success"));
+					int code = Integer.parseInt(jsonObject.getString("code"));
+					likeNo = jsonObject.getString("like_number");
 					if (tag_success != 1) {
 						success = false;
 					} else {

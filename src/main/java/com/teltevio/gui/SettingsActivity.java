@@ -418,9 +418,9 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 
 				if (response != null && response != "") {
 
-					JSONObject myAwway = new JSONObject(response);
+					JSONObject jsonObject = new JSONObject(response);
 
-					JSONArray jsonArrBlocked = myAwway
+					JSONArray jsonArrBlocked = jsonObject
 							.getJSONArray("blocked_users");
 
 					blockedUsers.clear();
@@ -609,10 +609,10 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 
 					if (response != null && response != "") {
 
-						JSONObject myAwway = new JSONObject(response);
+						JSONObject jsonObject = new JSONObject(response);
 
-						int success = Integer.parseInt(myAwway.getString("success"));
-						req = myAwway.getString("message");
+						int success = Integer.parseInt(jsonObject.getString("success"));
+						req = jsonObject.getString("message");
 
 					}
 
@@ -779,9 +779,9 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 
 				if (response != null && response != "") {
 
-					JSONObject myAwway = new JSONObject(response);
+					JSONObject jsonObject = new JSONObject(response);
 
-					int code = Integer.parseInt(myAwway.getString("success"));
+					int code = Integer.parseInt(jsonObject.getString("success"));
 
 					if (code == 1) {
 
@@ -934,9 +934,9 @@ public class SettingsActivity extends Activity implements FlipImageView.OnFlipLi
 
 				if (response != null && response != "") {
 
-					JSONObject myAwway = new JSONObject(response) ;
+					JSONObject jsonObject = new JSONObject(response) ;
 
-					int success = Integer.parseInt(myAwway.getString("success"));
+					int success = Integer.parseInt(jsonObject.getString("success"));
 					
 					if (success == 1) {
 						

@@ -348,12 +348,12 @@ public class NotificationMeetActivity extends Activity {
 				return false;
 			}
 			if (result != null && result != "") {
-				JSONObject myAwway;
+				JSONObject jsonObject;
 				try {
-					myAwway = new JSONObject(result);
+					jsonObject = new JSONObject(result);
 					int successReturn = Integer
-							.valueOf(myAwway.getString("success"));
-					messageId = myAwway.getString("notification_id");
+							.valueOf(jsonObject.getString("success"));
+					messageId = jsonObject.getString("notification_id");
 
 					if (successReturn == 1) {
 						success = true;

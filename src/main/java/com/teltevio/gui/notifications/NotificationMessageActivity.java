@@ -326,10 +326,10 @@ public class NotificationMessageActivity extends Activity{
 				}
 
 				if (response != null && response != "") {
-					JSONObject myAwway;
-					myAwway = new JSONObject(response);
-					int success = Integer.valueOf(myAwway.getString("success"));
-					messageId = myAwway.getString("notification_id"); 
+					JSONObject jsonObject;
+					jsonObject = new JSONObject(response);
+					int success = Integer.valueOf(jsonObject.getString("success"));
+					messageId = jsonObject.getString("notification_id"); 
 					if (success != 1) {
 						result =  false;
 					}

@@ -905,15 +905,15 @@ public class ARLocationView extends ARViewActivity {
 
 				if (response != null && !response.equals("")) {
 
-					JSONObject myAwway = new JSONObject(response);
-					JSONArray jsonArrUserData = myAwway
+					JSONObject jsonObject = new JSONObject(response);
+					JSONArray jsonArrUserData = jsonObject
 							.getJSONArray("user_data");
 
-					JSONArray jsonArrLikes = myAwway
+					JSONArray jsonArrLikes = jsonObject
 							.getJSONArray("profile_likes");
 
-					JSONArray jsonArrFriends = myAwway.getJSONArray("friends");
-					JSONArray jsonArrIsFriend = myAwway.getJSONArray("is_friend");
+					JSONArray jsonArrFriends = jsonObject.getJSONArray("friends");
+					JSONArray jsonArrIsFriend = jsonObject.getJSONArray("is_friend");
 
 					friends.clear();
 
@@ -1065,9 +1065,9 @@ public class ARLocationView extends ARViewActivity {
 					}
 
 					if (response != null && response != "") {
-						JSONObject myAwway = new JSONObject(response);
-						success = Integer.parseInt(myAwway.getString("success"));
-						req = myAwway.getString("message");
+						JSONObject jsonObject = new JSONObject(response);
+						success = Integer.parseInt(jsonObject.getString("success"));
+						req = jsonObject.getString("message");
 					}
 
 				} catch (URISyntaxException e) {
