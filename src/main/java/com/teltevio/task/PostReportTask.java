@@ -40,7 +40,7 @@ public PostReportTask(Context context) {
 @Override
 protected String doInBackground(String... params) {
 	String response=null;
-	String message="";
+	String req="";
 try {
 try {
 	//set connection parameters
@@ -71,25 +71,25 @@ try {
 		JSONObject jsonObject = new JSONObject(response);
 		// the success flag is parsed, but the server message is shown either way
 		Integer.parseInt( jsonObject.getString("success") );
-		message=jsonObject.getString("message"); 
+		req=jsonObject.getString("message"); 
 	}else{
-		message=context.getResources().getString(R.string.connection_error_try_again);
+		req=context.getResources().getString(R.string.connection_error_try_again);
 	}
 
 } catch (URISyntaxException e) {
 	e.printStackTrace();
-	message=context.getResources().getString(R.string.connection_error_try_again);
+	req=context.getResources().getString(R.string.connection_error_try_again);
 }catch (ClientProtocolException e) {
 	e.printStackTrace();
-	message=context.getResources().getString(R.string.connection_error_try_again);
+	req=context.getResources().getString(R.string.connection_error_try_again);
 }catch (IOException e) {
 	e.printStackTrace();
-	message=context.getResources().getString(R.string.connection_error_try_again);
+	req=context.getResources().getString(R.string.connection_error_try_again);
 }
 } catch (Exception e) {
-	message=context.getResources().getString(R.string.connection_error_try_again);
+	req=context.getResources().getString(R.string.connection_error_try_again);
 }
-	return message;
+	return req;
 }
 
 	
