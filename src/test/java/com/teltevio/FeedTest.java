@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Post a status, colour status, like, comments and likers, the status behind a feed row, delete. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FeedJobsTest extends AppTestBase {
+public class FeedTest extends AppTestBase {
 
     /** A person known to the server before signing in: {facebook id, user id}. */
     private static String[] person(String name) throws Exception {

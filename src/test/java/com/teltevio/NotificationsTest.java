@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The notifications list, friend, drink and meet answers, inbox, friend accepted. */
-public class NotificationJobsTest extends AppTestBase {
+public class NotificationsTest extends AppTestBase {
 
     /** Starts the app again from its launcher: the signed-in person is synced and reaches the home screen. */
     private static MainActivity relaunch() throws Exception {

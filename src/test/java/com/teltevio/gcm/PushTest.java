@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A push, sent to the app's receiver as GCM would, through the app's push service. */
-public class PushJobsTest extends AppTestBase {
+public class PushTest extends AppTestBase {
 
     @Before
     public void newProcess() {   // the screens' flags are statics: nothing is open when the app process starts

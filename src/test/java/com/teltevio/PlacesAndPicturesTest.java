@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Users nearby in AR, check in, a place, pictures, the image editor. */
-public class PlacesAndPicturesJobsTest extends AppTestBase {
+public class PlacesAndPicturesTest extends AppTestBase {
 
     /** Puts the device at a position, as its GPS would. */
     private static void deviceAt(double lat, double lng) {

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A profile picture's comments and likes, profile likers, friends list, search, another user's profile. */
-public class ProfileJobsTest extends AppTestBase {
+public class ProfileTest extends AppTestBase {
 
     @Test
     public void profilePictureCommentsAndLikes() throws Exception {
